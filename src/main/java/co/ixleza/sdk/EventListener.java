@@ -1,0 +1,10 @@
+package co.ixleza.sdk;
+
+/**
+ * Has a single method, so a Java lambda can implement it.
+ */
+public interface EventListener {
+
+    void onEvent(StorageEvent event);
+
+}

@@ -1,0 +1,21 @@
+package co.ixleza.sdk;
+
+import java.util.HashMap;
+import java.util.Set;
+
+/**
+ *  Storage for events and their pending attributes.
+ */
+public interface EventStore {
+    HashMap<String,String> applyParams(HashMap<String,String> source, String key, String value);
+    HashMap<String,String> applyHeaders(HashMap<String,String> source, String key, String value);
+    HashMap<String,String> applyFilters(HashMap<String,String> source, String key, String value);
+    Event addEvent(Event event);
+    Event addEventWithFlag(Event event, Attribute attribute);
+    /**
+     * Ixleza.initialize passes the attributes returned by a verified website check here.
+     */
+    void setPendingSet(Set<Attribute> attributes);
+    Set<Attribute> getPendingSet();
+    void clearEvents();
+}

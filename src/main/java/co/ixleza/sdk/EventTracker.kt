@@ -1,0 +1,62 @@
+package co.ixleza.sdk
+
+class EventTracker(private val locator: ServiceLocator) : EventQueue {
+
+    companion object {
+        lateinit var instance: EventTracker
+
+        /**
+         * Once created, the instance is reused and later locators are ignored.
+         */
+        fun obtain(locator: ServiceLocator): EventTracker {
+            if (!::instance.isInitialized) instance = EventTracker(locator)
+            return instance
+        }
+    }
+
+    private val cache: SessionStore = locator.getSessionStore(30)
+
+    override var last: Event? = null
+
+    override var current: Event? = null
+
+    /**
+     * Order is current, then last, then recent events oldest first, e.g. [user, visit, e1, e2].
+     */
+    override val all: List<Event>
+        get() {
+            val list = recentEvents.toList()
+            val firstOption = (this.last?.let { listOf(it).plus(list) }) ?: list
+            val setUser = this.current?.let { listOf(it).plus(firstOption) }
+            return setUser ?: firstOption
+        }
+
+    var recentEvents = mutableListOf<Event>()
+
+    /**
+     * "visit" and "user" events replace the stored one and stay out of the list. Other events are
+     * capped at ten: when ten are held, the oldest is dropped before the add.
+     */
+    override fun removeEvent(event: Event) {
+
+        when {
+            event.eventName == "visit" -> {
+                last = event
+                return
+            }
+            event.eventName == "user" -> {
+                current = event
+                return
+            }
+            recentEvents.size > 9 -> recentEvents.removeAt(0)
+        }
+
+        recentEvents.add(event)
+    }
+
+    override fun clear() {
+        recentEvents.clear()
+        last = null
+        current = null
+    }
+}
