@@ -5,6 +5,6 @@ package co.ixleza.sdk;
  */
 public interface EventListener {
 
-    void onEvent(StorageEvent event);
+    void onEvent(KeeperError event);
 
 }

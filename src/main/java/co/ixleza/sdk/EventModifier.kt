@@ -114,7 +114,7 @@ class EventModifier : EventStore {
                 EventField.SEQUENCE_ID -> new.sequenceId = rVal.toLong()
                 EventField.DEVICE_ID -> new.deviceId = rVal
                 EventField.PAGE_VIEW_ID -> new.pageViewId = rVal.toLong()
-                EventField.NAME -> new.name = rVal
+                EventField.NAME -> new.eventName = rVal
                 // The attributes go into a fresh map, so the incoming event's map is not mutated;
                 // null attributes become an empty map.
                 EventField.ATTRIBUTES -> new.attributes = applyHeaders(HashMap<String, String>().also { target -> event.attributes?.let { source -> target.putAll(source) } }, eventModification.key.toString(), rVal)

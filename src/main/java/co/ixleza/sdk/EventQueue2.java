@@ -12,11 +12,7 @@ public interface EventQueue2 {
 
     void setBatchSize(int batchSize);
 
-    void setFlushInterval(long interval);
-
-    long getFlushInterval();
-
-    void enqueue(StorageEvent event);
+    void enqueue(KeeperError event);
 
     SendResult getQueue();
 

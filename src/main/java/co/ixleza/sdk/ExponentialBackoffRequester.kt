@@ -65,8 +65,8 @@ class ExponentialBackoffRequester<T> (private var baseDelay: Long, private var m
                     responseCode = response.code
                     Logger.debug("Received response with code : $responseCode")
                     // Success, error-range codes and 404 end the loop; any other code is retried.
-                    if (responseCode in SdkConstants.successRange ||
-                        responseCode in SdkConstants.errorRange ||
+                    if (responseCode in SdkConstants.getSuccessRange() ||
+                        responseCode in SdkConstants.getErrorRange() ||
                         responseCode == HttpURLConnection.HTTP_NOT_FOUND) {
                         // Cleared before the callback, so shouldRetry is false inside it and a new
                         // retryRequest is accepted.

@@ -144,7 +144,7 @@ public class Ixleza {
     if (verifier == null) {
       return true;
     } else {
-      return verifier.getLastResponse().isMetered() || verifier.getLastResponse().isConnected();
+      return verifier.getLastResponse().isPreverified() || verifier.getLastResponse().isVerified();
     }
   }
 
@@ -182,7 +182,7 @@ public class Ixleza {
     boolean isInvalid = isUnsupportedDevice();
     if (container != null && isInvalid) {
       PreferenceStore pref = container.getPreferences();
-      if (pref != null && !pref.isEnabled()) {
+      if (pref != null && !pref.isLowerVersion()) {
         syncPostmanQueue();
       }
     }
@@ -530,7 +530,7 @@ public class Ixleza {
 
   private void sendEvent(TrackingEvent trackingEvent) {
     if (postman != null) {
-      Logger.Companion.debug("Log \"" + trackingEvent.getName() + "\" from user", null);
+      Logger.Companion.debug("Log \"" + trackingEvent.name() + "\" from user", null);
       postman.logEvent(trackingEvent, null);
     } else {
       // When the list holds ten events, the oldest is dropped before adding, so it never holds
@@ -550,7 +550,7 @@ public class Ixleza {
   private void sendEventPair(
       TrackingEvent trackingEvent, TrackingEvent trackingEvent1) {
     if (postman != null) {
-      Logger.Companion.debug("Log \"" + trackingEvent.getName() + "\" from user", null);
+      Logger.Companion.debug("Log \"" + trackingEvent.name() + "\" from user", null);
       postman.logEvent(trackingEvent, trackingEvent1);
     } else {
       if (pendingEvents.size() > 9) {

@@ -1,19 +1,15 @@
 package co.ixleza.sdk;
 
-import android.location.LocationManager;
+import android.location.LocationListener;
 
 /**
- * Wraps a LocationManager that can be swapped after construction through setLocationManager.
+ * Wraps a LocationManager.
  */
 public interface LocationTracker {
 
     boolean isEnabled();
 
     void setEnabled(boolean enabled);
-
-    LocationManager getLocationManager();
-
-    void setLocationManager(LocationManager service);
 
     GeoLocation getLastLocation();
 

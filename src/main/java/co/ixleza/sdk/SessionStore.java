@@ -6,76 +6,55 @@ package co.ixleza.sdk;
 public interface SessionStore {
     void clear();
 
-    int getAttempts();
-
-    long getBattery();
-
-    String getCampaign();
-
-    long getActionStartEvent();
-
     String getDeviceId();
 
-    String getDeviceInfo();
+    boolean hasConsent();
 
-    int getEventsCount();
+    boolean isEnabled();
 
-    int getCounter();
+    WebsiteId getAction();
 
-    boolean getHasConsent();
-
-    boolean isActive();
-
-    WebsiteId getIntensity();
-
-    long getInterval();
-
-    String getIpAddress();
-
-    long getLastRequestTimestamp();
-
-    WebsiteId getLimit();
+    WebsiteId getLastAction();
 
     String getLocale();
 
-    long getRetentionDuration();
+    void setEnabled(boolean hasConsent);
 
-    String getReferrer();
+    void setAction(WebsiteId websiteId);
 
-    Size2 getSize();
+    void setCurrentAction(WebsiteId websiteId);
 
-    long getThreshold();
+    void pause();
 
-    String getToken();
+    void resume();
 
-    long getVisitTimestamp();
+    void start();
 
-    String getWebsite();
+    long getSessionEnd();
 
-    void incrementCounter();
+    long getSessionStart();
 
-    void reset();
+    long getExpiresAt();
 
-    void setAttempts(int attempts);
+    long getDuration();
 
-    void setHasConsent(boolean hasConsent);
+    long getSequence();
 
-    void setIntensity(WebsiteId websiteId);
+    long getVisitCount();
 
-    void setInterval(long interval);
+    String getServices();
 
-    void setLastRequestTimestamp(long timestamp);
+    String getURL();
 
-    void setLimit(WebsiteId websiteId);
+    String getLabel();
 
-    /**
-     * Returns a boxed Long, so the result may be null.
-     */
-    Long startSendActionEventTimer();
+    String getTimestamp();
 
-    void startTimers();
+    String getCapacity();
 
-    void stopSessionTimers();
+    String getSessionId();
 
-    void stopTimers();
+    String getAuthToken();
+
+    String getAppId();
 }

@@ -5,6 +5,7 @@ package co.ixleza.sdk;
  */
 public interface Stoppable {
 
+  void begin();
   void stop();
   boolean isRunning();
 }

@@ -14,8 +14,6 @@ public interface TrackingController {
      */
     void initAdvertisingId(Context context);
 
-    void requestTrackingEnabled(Function1<? super Boolean, Unit> callback);
-
     void setTrackingEnabled(boolean isEnabled);
 
     void requestAdvertisingId(Function1<? super String, Unit> callback);

@@ -5,13 +5,13 @@ import co.ixleza.sdk.Event
 import co.ixleza.sdk.EventDispatcher
 import co.ixleza.sdk.EventListener
 import co.ixleza.sdk.EventLogger
-import co.ixleza.sdk.EventStatus
 import co.ixleza.sdk.EventStore
 import co.ixleza.sdk.GeoLocation
 import co.ixleza.sdk.KeeperError
-import co.ixleza.sdk.KeyValuePair
+import co.ixleza.sdk.InternalError
 import co.ixleza.sdk.Logger
 import co.ixleza.sdk.ConfigChange
+import co.ixleza.sdk.SendStatus
 import co.ixleza.sdk.ServiceLocator
 import co.ixleza.sdk.VisitInfo
 import co.ixleza.sdk.models.TrackingEvent
@@ -37,12 +37,12 @@ class Postman(private val locator: ServiceLocator,
     /**
      * Defaults to 30 when nothing is stored.
      */
-    override var priority: Int = locator.preferences.readInt(30)
+    override var priority: Int = locator.preferences.getDuration(30)
         set(value) {
             // Clamped to at least 1, persisted, and the session store is re-fetched for the new
             // value.
             field = if (value < 1) 1 else value
-            locator.preferences.writeInt(field)
+            locator.preferences.putDuration(field)
             session = locator.getSessionStore(priority)
         }
 
@@ -55,10 +55,10 @@ class Postman(private val locator: ServiceLocator,
      * Minimum gap in milliseconds between config events in sendVisitIfDue. The default 14,400,000
      * ms is 4 hours.
      */
-    override var timestamp: Long = locator.preferences.readLong(14400000L)
+    override var timestamp: Long = locator.preferences.getMetricDuration(14400000L)
         set(value) {
             field = value
-            locator.preferences.writeLong(field)
+            locator.preferences.putMetricDuration(field)
         }
 
     private var session = locator.getSessionStore(priority)
@@ -146,7 +146,7 @@ class Postman(private val locator: ServiceLocator,
             try {
                 locator.getDatabase().createTables()
             } catch (e: Exception) {
-                locator.getEventQueue().notify(KeeperError.Message(e.message))
+                locator.getEventQueue().enqueue(KeeperError.Message(e.message))
             }
 
     }
@@ -160,12 +160,12 @@ class Postman(private val locator: ServiceLocator,
      * added back once, not twice.
      */
     private fun savePreverifiedEvents() {
-        val preverifiedEvents = preverifiedCache.getAll()
+        val preverifiedEvents = preverifiedCache.all
         preverifiedCache.clear()
         Logger.info("Saving ${preverifiedEvents.size} pre verified events")
         preverifiedEvents.forEach {
             // Events with no params are dispatched without the marker.
-            it.getParams()?.put("preverify", "true")
+            it.attributes?.put("preverify", "true")
             dispatchEvent(it) {}
         }
     }
@@ -238,9 +238,9 @@ class Postman(private val locator: ServiceLocator,
             }
         }
 
-        if (locator.getTracker().isEnabled()) {
+        if (locator.getTracker().isTrackingEnabled()) {
             // Sending waits for the visitor id fetch.
-            locator.getTracker().fetch {
+            locator.getTracker().requestAdvertisingId {
                 visitInfo.setVisitorId(it)
                 sendVisitEvent(visitInfo, location, lastVisitId, sessionStart, duration, visitId, onCompletion)
             }
@@ -262,7 +262,7 @@ class Postman(private val locator: ServiceLocator,
         attributes["useragent:browser"] = "app"
         val event = createEvent(visitEvent.name(), start,
                 duration, end, visitEvent.flag())
-        event.setParams(attributes)
+        event.attributes = attributes
         dispatchEvent(event, onCompletion)
     }
 
@@ -275,7 +275,7 @@ class Postman(private val locator: ServiceLocator,
                              onCompletion: (String?) -> Unit) {
         val event = createEvent(name, start,
                 duration, visitId, flag)
-        event.setParams(params)
+        event.attributes = params
         dispatchEvent(event, onCompletion)
     }
 
@@ -360,11 +360,11 @@ class Postman(private val locator: ServiceLocator,
         }
     }
 
-    fun reportError(error: KeyValuePair, onCompletion: (String?) -> Unit) {
+    fun reportError(error: InternalError, onCompletion: (String?) -> Unit) {
         val event = TrackingEvent.FromError(error.key, error.value)
         // Error events carry zero start, duration and visit id.
         val warp = createEvent(event.name(), 0L, 0L, 0L, event.flag())
-        warp.setParams(event.attributes())
+        warp.attributes = event.attributes()
         dispatchEvent(warp, onCompletion)
     }
 
@@ -392,7 +392,7 @@ class Postman(private val locator: ServiceLocator,
     private fun saveToDatabase(event: Event, onCompletion: (String?) -> Unit) {
         val action = session.getAction()
         // websiteId is set from the action current at save time, and is 0 when there is none.
-        event.setWebsiteId(action?.id ?: 0L)
+        event.websiteId = action?.id ?: 0L
         // Database work runs on the executor, single-threaded by default, so saves stay in
         // submission order.
         executor.execute() {
@@ -408,26 +408,26 @@ class Postman(private val locator: ServiceLocator,
     }
 
     private fun storePreverified(event: Event, onCompletion: (String?) -> Unit) {
-        preverifiedCache.add(event)
+        preverifiedCache.removeEvent(event)
         onCompletion(null)
     }
 
     private fun sendVisitIfDue(onCompletion: (String?) -> Unit) {
-        val lastSync = locator.preferences.readLastSync(0L)
+        val lastSync = locator.preferences.getMetricTime(0L)
         val now = System.currentTimeMillis()
         // The first call only records the time and sends nothing.
         if (lastSync <= 0) {
-            locator.preferences.writeLastSync(System.currentTimeMillis())
+            locator.preferences.putMetricTime(System.currentTimeMillis())
         } else if (now - lastSync > timestamp) {
-            locator.preferences.writeLastSync(System.currentTimeMillis())
+            locator.preferences.putMetricTime(System.currentTimeMillis())
             // Each config change dispatches its own event and commits preferences, and
             // onCompletion is passed to every dispatch.
-            locator.getEventQueue().subscribe { item: ConfigChange ->
+            locator.getEventQueue().setConfigListener { item: ConfigChange ->
                 val event = TrackingEvent.FromConfig(item)
                 val warp = createEvent(event.name(), 0L, 0L, 0L, event.flag())
-                warp.setParams(event.attributes())
+                warp.attributes = event.attributes()
                 dispatchEvent(warp, onCompletion)
-                locator.preferences.commit()
+                locator.preferences.clear()
             }
             return
         }
@@ -441,9 +441,9 @@ class Postman(private val locator: ServiceLocator,
         val visitCount = session.getVisitCount().toString()
         val label = session.getLabel()
         label?.get(0)?.toString()
-        return Event(start = start, websiteId = websiteId, name = name, visitCount = visitCount,
-                label = label, status = EventStatus.PENDING, sequence = sequence,
-                duration = duration, visitId = visitId, flag = flag)
+        return Event(visitId = start, websiteId = websiteId, eventName = name, deviceId = visitCount,
+                device = label, status = SendStatus.PENDING, sequenceId = sequence,
+                pageViewId = duration, createdAt = visitId, isResend = flag)
     }
 
 
@@ -463,20 +463,20 @@ class Postman(private val locator: ServiceLocator,
             }
 
             val json = locator.getClock().build(eventSet)
-            locator.getPushConfig().send(json, { ids ->
+            locator.getPushConfig().dispatchBatch(json, { ids ->
                 val tids = ids?.toList() ?: listOf()
                 locator.getDatabase().deleteAll(tids)
                 locator.getDatabase().clearAll()
-                locator.getEventQueue().setCount(ids?.size ?: 0)
-                locator.getEventQueue().setLoading(true)
-                ids ?: locator.getEventQueue().notify(KeeperError.NoResults())
+                locator.getEventQueue().setBatchSize(ids?.size ?: 0)
+                locator.getEventQueue().setEnabled(true)
+                ids ?: locator.getEventQueue().enqueue(KeeperError.NoResults())
                 sendVisitIfDue(ignoreResult)
             }, {
-                locator.getEventQueue().setLoading(false)
+                locator.getEventQueue().setEnabled(false)
             })
         } catch (e: Exception) {
             // Failures while building or sending are reported through the queue and not rethrown.
-            locator.getEventQueue().notify(KeeperError.QueryFailure(e.message))
+            locator.getEventQueue().enqueue(KeeperError.QueryFailure(e.message))
         }
     }
 

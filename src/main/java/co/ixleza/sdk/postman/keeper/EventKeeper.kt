@@ -47,7 +47,7 @@ class EventKeeper(
     databaseHelper = locator.storage
     // The listener is set before the executor task below starts, so a migrate call from that task
     // finds it in place.
-    locator.storage.listener =
+    locator.storage.setListener(
       object : SchemaUpdater {
         override fun migrate(db: SQLiteDatabase) {
           cancelInitTimeout()
@@ -58,7 +58,7 @@ class EventKeeper(
           Logger.debug("Keeper was initialized.")
           flushPreInitEvents()
         }
-      }
+      })
     scheduleInitTimeout()
     executor.execute { locator.sqliteDatabase }
     state = SdkState.INITIALIZING
@@ -68,7 +68,7 @@ class EventKeeper(
     Logger.debug("Keeper was closed.")
     databaseHelper?.close()
     database = null
-    locator.storage.listener = null
+    locator.storage.setListener(null)
     state = SdkState.CLOSED
   }
 
@@ -285,8 +285,8 @@ class EventKeeper(
       val eventId = database.insert("EVENTS", null, values)
       // SQLiteDatabase.insert returns -1 when the row could not be written.
       if (eventId != -1L) {
-        if (event.attributes != null && event.attributes.size > 0) {
-          saveAttributes(eventId, event.attributes)
+        if (event.attributes != null && event.attributes!!.size > 0) {
+          saveAttributes(eventId, event.attributes!!)
         }
         val attributesJson =
           event.attributes.run {

@@ -1,0 +1,5 @@
+package co.ixleza.sdk;
+
+public interface ErrorListener {
+    void onError(Exception error);
+}

@@ -1,0 +1,3 @@
+package co.ixleza.sdk
+
+data class GeoLocation(val latitude: Double, val longitude: Double)

@@ -1,0 +1,69 @@
+package co.ixleza.sdk
+
+import android.Manifest
+import android.content.Context
+import android.content.pm.PackageManager
+import android.location.LocationListener
+import android.location.LocationManager
+import android.os.Looper
+
+/**
+ * The location for the visit event, read from the LocationManager only with the location
+ * permission and the switch on.
+ */
+internal class LocationService(
+    private val preferences: PreferenceStore,
+    private val manager: LocationManager?
+) : FlushScheduler, LocationTracker {
+
+    private var context: Context? = null
+    private var listener: LocationListener? = null
+
+    override fun start(context: Context) {
+        this.context = context.applicationContext
+    }
+
+    override fun setEnabled(enabled: Boolean) {
+        preferences.isLocationObserved = enabled
+    }
+
+    override fun isRunning(): Boolean = preferences.isLocationObserved
+
+    override fun isEnabled(): Boolean = isRunning() && isPermitted()
+
+    override fun getLastLocation(): GeoLocation? {
+        if (!isEnabled()) return null
+        return listOf(LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER)
+            .firstNotNullOfOrNull { manager?.getLastKnownLocation(it) }
+            ?.let { GeoLocation(it.latitude, it.longitude) }
+    }
+
+    /**
+     * Answers with the last known location, or else with the next one that comes.
+     */
+    override fun request(function1: (GeoLocation?) -> Unit) {
+        getLastLocation()?.let { return function1(it) }
+        if (!isEnabled()) return function1(null)
+        requestUpdates(0L) {
+            stopUpdates()
+            function1(GeoLocation(it.latitude, it.longitude))
+        }
+    }
+
+    override fun requestUpdates(times: Long, listener: LocationListener) {
+        stopUpdates()
+        this.listener = listener
+        manager?.requestLocationUpdates(LocationManager.GPS_PROVIDER, times, 0f, listener, Looper.getMainLooper())
+    }
+
+    override fun stopUpdates() {
+        listener?.let { manager?.removeUpdates(it) }
+        listener = null
+    }
+
+    private fun isPermitted(): Boolean {
+        val context = context ?: return false
+        return listOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+            .any { context.checkSelfPermission(it) == PackageManager.PERMISSION_GRANTED }
+    }
+}

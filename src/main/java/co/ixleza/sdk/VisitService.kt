@@ -1,0 +1,15 @@
+package co.ixleza.sdk
+
+/**
+ * Remote service for visits and event batches.
+ */
+interface VisitService {
+    /**
+     * Ixleza wraps this service in a VerificationDispatcher inside initVerifier.
+     */
+    var isActive: Boolean
+    var visitTimeout: Long
+    fun fetchVisit(action: WebsiteId, bundleId: String): HttpResponse<String>
+    fun fetchBatch(events: List<TrackEvent>): HttpResponse<List<String>>?
+
+}

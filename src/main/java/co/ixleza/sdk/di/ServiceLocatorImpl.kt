@@ -1,0 +1,90 @@
+package co.ixleza.sdk.di
+
+import android.content.Context
+import android.database.sqlite.SQLiteDatabase
+import android.location.LocationManager
+import android.net.ConnectivityManager
+
+import co.ixleza.sdk.AdvertisingIdController
+import co.ixleza.sdk.BackendClient
+import co.ixleza.sdk.BatchDispatcher
+import co.ixleza.sdk.Clock
+import co.ixleza.sdk.EventDatabaseHelper
+import co.ixleza.sdk.EventModifier
+import co.ixleza.sdk.EventTracker
+import co.ixleza.sdk.LocationService
+import co.ixleza.sdk.MetricsQueue
+import co.ixleza.sdk.NetworkMonitor
+import co.ixleza.sdk.SdkContext
+import co.ixleza.sdk.ServiceLocator
+import co.ixleza.sdk.SessionStore
+import co.ixleza.sdk.SharedPreferenceStore
+import co.ixleza.sdk.UrlConnectionHttpClient
+import co.ixleza.sdk.VisitSessionStore
+import co.ixleza.sdk.postman.keeper.EventKeeper
+
+/**
+ * Creates every component of the SDK once and hands out the same instance each time.
+ */
+internal class ServiceLocatorImpl(context: Context, dbName: String) : ServiceLocator {
+
+    private val appContext = context.applicationContext
+    private val httpClient = UrlConnectionHttpClient()
+    private val backendClient = BackendClient(httpClient)
+    private val preferences = SharedPreferenceStore.getInstance(appContext)
+    private val sessionStores = HashMap<Int, SessionStore>()
+    private val databaseHelper = EventDatabaseHelper(appContext, dbName, this)
+    private val dispatcher = BatchDispatcher(backendClient)
+    private val locationService = LocationService(preferences, getLocationManager())
+    private val keeper by lazy { EventKeeper(this) }
+    private val modifier = EventModifier()
+    private val tracker by lazy { EventTracker.obtain(this) }
+    private val monitor = NetworkMonitor(getConnectivityManager(), preferences)
+    private val clock = Clock()
+    private val advertisingId = AdvertisingIdController(preferences)
+    private val metrics = MetricsQueue(preferences, advertisingId, locationService)
+
+    override fun getExecutor() = backendClient
+
+    @Synchronized
+    override fun getSessionStore(index: Int): SessionStore =
+        sessionStores.getOrPut(index) { VisitSessionStore(appContext, preferences, index) }
+
+    override fun getPreferences() = preferences
+
+    override fun getLocationManager(): LocationManager? = appContext.getSystemService(LocationManager::class.java)
+
+    override fun getDeviceInfo() = httpClient
+
+    override fun getStorage() = databaseHelper
+
+    override fun getPushConfig() = dispatcher
+
+    override fun getLocationTracker() = locationService
+
+    override fun getDatabase() = keeper
+
+    override fun getBattery() = modifier
+
+    override fun getCache() = tracker
+
+    override fun getFlushScheduler() = locationService
+
+    override fun getSession() = monitor
+
+    override fun getClock() = clock
+
+    override fun getEventQueue() = metrics
+
+    /**
+     * Nothing in the SDK keeps a context of its own here.
+     */
+    override fun getSdkContext(): SdkContext? = null
+
+    override fun getSqliteDatabase(): SQLiteDatabase = databaseHelper.writableDatabase
+
+    override fun getTracker() = advertisingId
+
+    override fun getConnectivityManager(): ConnectivityManager? =
+        appContext.getSystemService(ConnectivityManager::class.java)
+}

@@ -1,0 +1,150 @@
+package co.ixleza.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.mockito.Mockito.mock;
+
+import android.database.Cursor;
+
+import co.ixleza.sdk.di.ServiceLocatorImpl;
+import co.ixleza.sdk.postman.keeper.EventKeeper;
+import co.ixleza.sdk.postman.verification.VerificationDispatcher;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
+
+import kotlin.Unit;
+import org.junit.Test;
+
+public class SdkRulesTest extends SdkTestSupport {
+
+  private static Event event(String name, long sequenceId, String key, String value) {
+    HashMap<String, String> attributes = new HashMap<>();
+    attributes.put(key, value);
+    return new Event(null, 1L, name, VERIFIED, SendStatus.PENDING, 0L, "d", "m", 0L, sequenceId,
+        attributes, false);
+  }
+
+  private static Attribute rule(String type, EventField field, String key, MergeStrategy strategy,
+      EventField target, String value) {
+    return new Attribute(type, field, key, false, strategy, target, value);
+  }
+
+  @Test
+  public void modificationRulesReplaceTheTargetFieldOrRemoveTheEvent() {
+    EventModifier modifier = new EventModifier();
+    modifier.setPendingSet(new HashSet<>(Arrays.asList(
+        rule("VIEW_ITEM", EventField.NAME, "view item", MergeStrategy.REPLACE, EventField.NAME, "product"),
+        rule(null, EventField.NAME, "select_sku", MergeStrategy.REPLACE, EventField.ATTRIBUTES, "sku"),
+        rule("EMPTY_CART", EventField.NAME, "empty_cart", MergeStrategy.REMOVE, null, null))));
+
+    assertEquals("product", modifier.addEvent(event("view item", 1, "itemid", "i")).getEventName());
+    assertNull(modifier.addEvent(event("empty_cart", 2, "itemid", "i")));
+    Event untouched = event("add to cart", 3, "itemid", "i");
+    assertSame(untouched, modifier.addEvent(untouched));
+    // An ATTRIBUTES target replaces the value under the rule's key, on a copy of the event.
+    Event sku = event("select_sku", 4, "select_sku", "s-1");
+    assertEquals("sku", modifier.addEvent(sku).getAttributes().get("select_sku"));
+    assertEquals("s-1", sku.getAttributes().get("select_sku"));
+  }
+
+  @Test
+  public void verificationAnswersGiveTheWebsiteIdsState() {
+    BackendClient client = new BackendClient(new UrlConnectionHttpClient());
+    Object[][] cases = {
+      {WITH_RULES, VerificationStatus.Verified.INSTANCE, 2},
+      {INACTIVE, VerificationStatus.Inactive.INSTANCE, 0},
+      {UNKNOWN, VerificationStatus.Unverified.INSTANCE, 0},
+    };
+    for (Object[] expected : cases) {
+      VerificationDispatcher dispatcher = new VerificationDispatcher(client);
+      assertTrue(dispatcher.getLastResponse().isPreverified());
+      AtomicReference<Set<Attribute>> rules = new AtomicReference<>();
+      dispatcher.sendActionAsync(new WebsiteId((Long) expected[0]), "1.0.8", (response, attributes) -> {
+        rules.set(attributes);
+        return Unit.INSTANCE;
+      });
+      await(() -> rules.get() != null);
+      assertSame(expected[1], dispatcher.getLastResponse());
+      assertEquals(expected[2], rules.get().size());
+    }
+  }
+
+  @Test
+  public void backoffRetriesFailuresAndStopsOnAnsweredCodes() {
+    ExponentialBackoffRequester<String> requester = new ExponentialBackoffRequester<>(10L, 40L, 2.0);
+    assertEquals(40L, requester.computeDelay(2.0, 30L, 40.0));
+    assertEquals(0L, requester.computeDelay(-1.0, 30L, 40.0));
+    for (int code : new int[] {200, 404, 503}) {
+      AtomicInteger attempts = new AtomicInteger();
+      AtomicReference<HttpResponse<String>> result = new AtomicReference<>();
+      requester.retryRequest(() -> {
+        if (attempts.incrementAndGet() < 3) {
+          throw new IllegalStateException("unreachable");
+        }
+        return new HttpResponse<>(code, "");
+      }, response -> {
+        result.set(response);
+        return Unit.INSTANCE;
+      });
+      await(() -> result.get() != null);
+      assertEquals(code, result.get().getCode());
+      assertEquals(3, attempts.get());
+    }
+  }
+
+  @Test
+  public void keeperQueuesEventsUntilTheDatabaseOpensAndMarksSentBySequenceRange() throws Exception {
+    ServiceLocatorImpl locator = new ServiceLocatorImpl(app, "RULES.DB");
+    EventKeeper keeper = new EventKeeper(locator, Executors.newSingleThreadExecutor(), 5000L);
+    List<String> completions = new ArrayList<>();
+    keeper.processEvent(event("closed", 1, "k", "v"), error -> Unit.INSTANCE);
+    keeper.createTables();
+    assertEquals(SdkState.INITIALIZING, keeper.getState());
+    for (int sequence = 3; sequence <= 7; sequence++) {
+      keeper.processEvent(event("e" + sequence, sequence, "k", "v"), error -> {
+        completions.add(error);
+        return Unit.INSTANCE;
+      });
+    }
+    await(() -> completions.size() == 5);
+    assertEquals(SdkState.INITIALIZED, keeper.getState());
+    List<Event> pending = ((EventDatabase) keeper).getPendingEvents();
+    assertEquals(5, pending.size());
+    assertEquals("true", pending.get(0).getAttributes().get("predatabaseinitialized"));
+
+    keeper.deleteAll(Arrays.asList("7", "3", "5"));
+    keeper.clearAll();
+    assertTrue(((EventDatabase) keeper).getPendingEvents().isEmpty());
+    try (Cursor cursor = locator.getSqliteDatabase().rawQuery("SELECT * FROM ATTRIBUTES", null)) {
+      assertEquals(0, cursor.getCount());
+    }
+    keeper.close();
+  }
+
+  @Test
+  public void keeperReleasesCallersWhenTheDatabaseDoesNotOpenInTime() throws Exception {
+    ServiceLocatorImpl locator = new ServiceLocatorImpl(app, "SLOW.DB");
+    // The executor never runs the open, so the init timeout fires.
+    EventKeeper keeper = new EventKeeper(locator, mock(ExecutorService.class), 100L);
+    AtomicReference<String> released = new AtomicReference<>("not yet");
+    keeper.createTables();
+    keeper.processEvent(event("e", 1, "k", "v"), error -> {
+      released.set(error);
+      return Unit.INSTANCE;
+    });
+    await(() -> released.get() == null);
+    assertEquals(SdkState.FAILED_INITIALIZATION, keeper.getState());
+    assertEquals(1, ((EventDatabase) keeper).getPendingEvents().size());
+  }
+}
