@@ -13,13 +13,15 @@ import co.ixleza.sdk.SdkTestSupport;
 import java.net.URL;
 import java.util.Arrays;
 import java.util.Map;
+import java.util.TreeMap;
 
 import org.junit.Test;
 
 /**
  * The SDK as a host app uses it, under Robolectric: initialize with a registered website id (1001),
  * track a few events, and print what the back end stand-in received. The stand-in, the SDK's
- * address and the advertising-id stand-in come from SdkTestSupport (startBackend).
+ * address and the advertising-id stand-in come from SdkTestSupport (startBackend); ReactHostExample
+ * uses this class for them too.
  * Run: mvn -B -q test -pl app -am -Dtest=SdkExample -Dsurefire.failIfNoSpecifiedTests=false
  */
 public class SdkExample extends SdkTestSupport {
@@ -38,7 +40,8 @@ public class SdkExample extends SdkTestSupport {
     ixleza.trackPurchase(new Order("o-1", new Invoice(25.0, 2.0, 5.0, null, Currency.EUR), "card",
         Arrays.asList(new Product("p-1", "s-1", 18.0, 1L)), new Customer("ann@shop.test", "+100"),
         Arrays.asList("SALE"), "buy"));
-    printWhenReceived("conversion");
+    // The visit, the five tracked events and the login that comes with the purchase.
+    printWhenReceived(7);
   }
 
   /** Once 1001 is verified, the SDK sends every second instead of every minute. */
@@ -46,12 +49,14 @@ public class SdkExample extends SdkTestSupport {
     sendEverySecondOnceVerified();
   }
 
-  /** Waits for the visit and the given event, then prints each event the back end got for 1001. */
-  public void printWhenReceived(String name) {
-    await(() -> namesReceived(VERIFIED).containsAll(Arrays.asList("visit", name)));
+  /** Waits for the given number of events, then prints each event the back end got for 1001. */
+  public void printWhenReceived(int events) {
+    await(() -> received(VERIFIED).size() >= events);
     System.out.println("The back end received for website " + VERIFIED + ":");
     for (Map<String, Object> event : received(VERIFIED)) {
-      System.out.println("  " + event.get("sequenceid") + " " + event.get("name") + " " + event.get("attributes"));
+      Map<?, ?> attributes = new TreeMap<>((Map<?, ?>) event.get("attributes"));
+      attributes.remove("sequenceid");
+      System.out.println("  " + event.get("sequenceid") + " " + event.get("name") + " " + attributes);
     }
   }
 }

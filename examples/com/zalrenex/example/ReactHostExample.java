@@ -143,7 +143,8 @@ public class ReactHostExample {
                 "invoice", JavaOnlyMap.of("amount", 23.0, "tax", 2.0, "shipping", 3.0, "currency", 0.0),
                 "products", JavaOnlyArray.of(JavaOnlyMap.of("productId", "p-1", "skuId", "s-1", "price", 9.0, "quantity", 2.0)),
                 "customer", JavaOnlyMap.of("email", "ana@example.com", "phone", "+15550100")));
-        sdk.printWhenReceived("conversion");
+        // The visit, the screen view, the add to cart, and the purchase with its login.
+        sdk.printWhenReceived(5);
         System.out.println(module.getName() + " visit duration " + module.getVisitDuration());
         module.getLogLevel(host.callback());
         module.getIsContextInfoTrackingEnabled(host.callback());

@@ -25,6 +25,7 @@ internal class LocationService(
 
     override fun setEnabled(enabled: Boolean) {
         preferences.isLocationObserved = enabled
+        if (!enabled) stopUpdates()
     }
 
     override fun isRunning(): Boolean = preferences.isLocationObserved
@@ -62,8 +63,8 @@ internal class LocationService(
     }
 
     private fun isPermitted(): Boolean {
+        // The GPS provider needs the fine location permission.
         val context = context ?: return false
-        return listOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-            .any { context.checkSelfPermission(it) == PackageManager.PERMISSION_GRANTED }
+        return context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
     }
 }

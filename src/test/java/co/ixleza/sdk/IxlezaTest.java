@@ -137,7 +137,7 @@ public class IxlezaTest extends SdkTestSupport {
 
     backend = backendstub.BackendStub.start(port, backendstub.BackendStub.defaultRegister());
     sendEverySecondOnceVerified();
-    await(() -> namesReceived(VERIFIED).contains("add to cart"));
+    await(() -> namesReceived(VERIFIED).size() == 2);
     assertEquals(Arrays.asList("visit", "add to cart"), namesReceived(VERIFIED));
   }
 

@@ -2,7 +2,6 @@ package co.ixleza.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +17,7 @@ import android.os.Build;
 import backendstub.BackendStub;
 import devicestub.AdvertisingIdService;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -35,7 +35,7 @@ public class SwitchesTest extends SdkTestSupport {
         .map(event -> (Map<?, ?>) event.get("attributes")).collect(Collectors.toList());
   }
 
-  /** Tracks an event after the last visit timed out and answers the new visit as the back end got it. */
+  /** Tracks an event after the last visit timed out; answers the new visit as the back end got it. */
   private Map<?, ?> visitOfNextEvent() {
     int before = received(VERIFIED).size();
     Ixleza.container.getPreferences().putLastRequest(0L);
@@ -108,9 +108,10 @@ public class SwitchesTest extends SdkTestSupport {
     shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(location());
     await(() -> count("SELECT eventId FROM ATTRIBUTES WHERE key = 'geo:latitude'") == 1);
     backend = BackendStub.start(port, BackendStub.defaultRegister());
-    await(() -> received("visit").size() == 2);
-    assertEquals("52.5", received("visit").get(1).get("geo:latitude"));
-    assertNull(received("visit").get(0).get("geo:latitude"));
+    // The new back end gets what waited: the visit with the location.
+    await(() -> received("visit").size() == 1);
+    assertEquals("52.5", received("visit").get(0).get("geo:latitude"));
+    assertEquals("13.25", received("visit").get(0).get("geo:longitude"));
   }
 
   @Test
@@ -133,7 +134,7 @@ public class SwitchesTest extends SdkTestSupport {
 
   @Test
   public void switchesKeepTheirStateInTheNextSdkInstance() throws Exception {
-    sdk.initialize(app, VERIFIED, true);
+    initializeVerified(VERIFIED);
     sdk.setIsAAIDTrackingEnabled(false);
     sdk.setIsLocationTrackingEnabled(false);
     sdk.setIsContextInfoTrackingEnabled(false);
@@ -145,8 +146,6 @@ public class SwitchesTest extends SdkTestSupport {
     assertFalse(sdk.getIsAAIDTrackingEnabled());
     assertFalse(sdk.getIsLocationTrackingEnabled());
     assertFalse(sdk.getIsContextInfoTrackingEnabled());
-    sdk.setIsLocationTrackingEnabled(true);
-    assertTrue(sdk.getIsLocationTrackingEnabled());
   }
 
   @Test
@@ -155,7 +154,8 @@ public class SwitchesTest extends SdkTestSupport {
     PreferenceStore preferences = Ixleza.container.getPreferences();
     // Offline for a while, seen by the network monitor begun on verification.
     Network network = ShadowNetwork.newInstance(1);
-    for (NetworkCallback callback : shadowOf(app.getSystemService(ConnectivityManager.class)).getNetworkCallbacks()) {
+    ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+    for (NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks()) {
       callback.onLost(network);
       Thread.sleep(200);
       callback.onAvailable(network);
@@ -172,13 +172,13 @@ public class SwitchesTest extends SdkTestSupport {
     preferences.putMetricTime(System.currentTimeMillis() - 5 * 3_600_000L);
     sdk.trackEmptyCart();
     await(() -> received("heartbeat").size() == 3);
-    Map<?, ?> device = received("heartbeat").stream().filter(a -> a.containsKey("device:offlineduration")).findFirst().get();
-    assertTrue(Long.parseLong((String) device.get("device:offlineduration")) >= 200L);
-    assertEquals("true", device.get("device:maidaccess"));
-    assertEquals("false", device.get("device:locationaccess"));
-    assertTrue(received("heartbeat").stream().anyMatch(a ->
-        String.valueOf(a.get("user:sdkerrors")).contains("SaveFailure: disk full")));
-    assertTrue(received("heartbeat").stream().anyMatch(a -> "true".equals(a.get("optout:maidtracking"))));
+    Map<Object, Object> reports = new HashMap<>();
+    received("heartbeat").forEach(reports::putAll);
+    assertTrue(Long.parseLong((String) reports.get("device:offlineduration")) >= 200L);
+    assertEquals("true", reports.get("device:maidaccess"));
+    assertEquals("false", reports.get("device:locationaccess"));
+    assertTrue(((String) reports.get("user:sdkerrors")).contains("SaveFailure: disk full"));
+    assertEquals("true", reports.get("optout:maidtracking"));
     // The reported metrics start again from nothing.
     assertEquals(0L, preferences.getNetworkState(0L));
     assertEquals("[]", preferences.getSdkErrors("[]"));

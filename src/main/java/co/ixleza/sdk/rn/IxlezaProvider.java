@@ -143,7 +143,7 @@ public class IxlezaProvider extends ReactContextBaseJavaModule {
         ixleza.trackPurchase(mapToOrder(order));
     }
 
-    @ReactMethod
+    @ReactMethod(isBlockingSynchronousMethod = true)
     public Double getVisitDuration() {
         // intValue drops any fractional part before the value is widened back to double, so 12.7
         // comes back as 12.0.

@@ -50,7 +50,7 @@ public class IxlezaProviderTest extends SdkTestSupport {
           "customer", JavaOnlyMap.of("email", "ann@shop.test", "phone", "+100"),
           "coupons", JavaOnlyArray.of("SALE")));
 
-      await(() -> namesReceived(VERIFIED).containsAll(Arrays.asList("visit", "conversion")));
+      await(() -> received(VERIFIED).size() >= 14);
       List<String> names = namesReceived(VERIFIED);
       Collections.sort(names);
       assertEquals(Arrays.asList("add to cart", "conversion", "empty_cart", "pageview", "select_sku",

@@ -6,7 +6,6 @@ import java.util.List;
 
 public class ChatEntity {
   private final String salesforceObjectType;
-  private final boolean showOnCreate;
   private final String linkToTranscriptField;
   private final ChatEntity linkedEntity;
   private final String linkedEntityField;
@@ -14,7 +13,6 @@ public class ChatEntity {
 
   private ChatEntity(Builder builder, String salesforceObjectType) {
     this.salesforceObjectType = salesforceObjectType;
-    showOnCreate = builder.showOnCreate;
     linkToTranscriptField = builder.linkToTranscriptField;
     linkedEntity = builder.linkedEntity;
     linkedEntityField = builder.linkedEntityField;
@@ -23,10 +21,6 @@ public class ChatEntity {
 
   public String getSalesforceObjectType() {
     return salesforceObjectType;
-  }
-
-  public boolean isShowOnCreate() {
-    return showOnCreate;
   }
 
   public String getLinkToTranscriptField() {
@@ -46,14 +40,12 @@ public class ChatEntity {
   }
 
   public static class Builder {
-    private boolean showOnCreate;
     private String linkToTranscriptField;
     private ChatEntity linkedEntity;
     private String linkedEntityField;
     private final List<ChatEntityField> chatEntityFields = new ArrayList<>();
 
     public Builder showOnCreate(boolean showOnCreate) {
-      this.showOnCreate = showOnCreate;
       return this;
     }
 
