@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.verify;
 
 import android.database.Cursor;
 
@@ -19,12 +20,12 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 import kotlin.Unit;
 import org.junit.Test;
+import org.mockito.ArgumentCaptor;
 
 public class SdkRulesTest extends SdkTestSupport {
 
@@ -106,7 +107,8 @@ public class SdkRulesTest extends SdkTestSupport {
   @Test
   public void keeperQueuesEventsUntilTheDatabaseOpensAndMarksSentBySequenceRange() throws Exception {
     ServiceLocatorImpl locator = new ServiceLocatorImpl(app, "RULES.DB");
-    EventKeeper keeper = new EventKeeper(locator, Executors.newSingleThreadExecutor(), 5000L);
+    ExecutorService opener = mock(ExecutorService.class);
+    EventKeeper keeper = new EventKeeper(locator, opener, 5000L);
     List<String> completions = new ArrayList<>();
     keeper.processEvent(event("closed", 1, "k", "v"), error -> Unit.INSTANCE);
     keeper.createTables();
@@ -117,7 +119,12 @@ public class SdkRulesTest extends SdkTestSupport {
         return Unit.INSTANCE;
       });
     }
-    await(() -> completions.size() == 5);
+    assertTrue(completions.isEmpty());
+    // The database opens now: the queued events are stored, marked as received before that.
+    ArgumentCaptor<Runnable> open = ArgumentCaptor.forClass(Runnable.class);
+    verify(opener).execute(open.capture());
+    open.getValue().run();
+    assertEquals(5, completions.size());
     assertEquals(SdkState.INITIALIZED, keeper.getState());
     List<Event> pending = ((EventDatabase) keeper).getPendingEvents();
     assertEquals(5, pending.size());

@@ -9,6 +9,7 @@ import backendstub.BackendStub;
 import co.ixleza.sdk.other.log.LogLevel;
 import devicestub.AdvertisingIdService;
 import co.ixleza.sdk.postman.Postman;
+import co.ixleza.sdk.postman.keeper.EventKeeper;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -84,7 +85,8 @@ public abstract class SdkTestSupport {
 
   protected void sendEverySecondOnceVerified() {
     Postman postman = (Postman) Ixleza.postman;
-    await(() -> postman.getFuture() != null);
+    await(() -> postman.getFuture() != null
+        && ((EventKeeper) Ixleza.container.getDatabase()).getState() == SdkState.INITIALIZED);
     postman.setRepeatSeconds(1);
     postman.dispatch();
     postman.start();
