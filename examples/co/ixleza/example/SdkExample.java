@@ -30,7 +30,7 @@ public class SdkExample extends SdkTestSupport {
   public void run() throws Exception {
     Ixleza ixleza = Ixleza.getInstance();
     ixleza.initialize(app, VERIFIED, true);
-    sendEverySecond();
+    sendEverySecondOnceVerified();
 
     ixleza.trackScreenView(new URL("https://shop.test/brakes"), ScreenType.CATEGORY);
     ixleza.trackViewCategory(new ProductCategory("Brakes", new URL("https://shop.test/brakes"),
@@ -42,11 +42,6 @@ public class SdkExample extends SdkTestSupport {
         Arrays.asList("SALE"), "buy"));
     // The visit, the five tracked events and the login that comes with the purchase.
     printWhenReceived(7);
-  }
-
-  /** Once 1001 is verified, the SDK sends every second instead of every minute. */
-  public void sendEverySecond() {
-    sendEverySecondOnceVerified();
   }
 
   /** Waits for the given number of events, then prints each event the back end got for 1001. */

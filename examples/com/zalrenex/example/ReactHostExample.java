@@ -136,7 +136,7 @@ public class ReactHostExample {
         IxlezaProvider module = (IxlezaProvider) host.modules(new IxlezaPackage()).get(0);
         module.setLogLevel(1.0);
         module.initializeSDK(1001.0, true);
-        sdk.sendEverySecond();
+        sdk.sendEverySecondOnceVerified();
         module.trackScreenView("https://shop.test/cart", 4);
         module.trackAddToCart("p-1");
         module.trackPurchase(JavaOnlyMap.of("orderId", "o-7", "goal", "buy", "paymentMethod", "card",

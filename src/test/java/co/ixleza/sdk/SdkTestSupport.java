@@ -83,7 +83,7 @@ public abstract class SdkTestSupport {
     sendEverySecondOnceVerified();
   }
 
-  protected void sendEverySecondOnceVerified() {
+  public void sendEverySecondOnceVerified() {
     Postman postman = (Postman) Ixleza.postman;
     await(() -> postman.getFuture() != null
         && ((EventKeeper) Ixleza.container.getDatabase()).getState() == SdkState.INITIALIZED);
