@@ -35,7 +35,8 @@ data class Event(
     override fun hashCode(): Int = sequenceId.hashCode()
 
     /**
-     * A new event waits in the database until the back end has it.
+     * Only an event read back from the database has its row id: one that was just created is not
+     * persisted yet, and the timer sends it.
      */
-    fun isPersisted(): Boolean = status == SendStatus.PENDING
+    fun isPersisted(): Boolean = id != null
 }

@@ -55,11 +55,12 @@ internal class VisitSessionStore(
     }
 
     /**
-     * Starts the due visit, if any, and marks the activity.
+     * Starts the due visit, if any, and marks the activity. A visit whose id getSessionStart()
+     * handed out is due even when the activity was marked since.
      */
     @Synchronized
     override fun clear() {
-        if (isEnabled()) {
+        if (nextVisitId != 0L || isEnabled()) {
             preferences.putVisitId(if (nextVisitId == 0L) System.currentTimeMillis() else nextVisitId)
             preferences.putPageViewId(0L)
             nextVisitId = 0L

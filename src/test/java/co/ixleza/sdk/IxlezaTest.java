@@ -2,6 +2,7 @@ package co.ixleza.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
@@ -13,8 +14,11 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 public class IxlezaTest extends SdkTestSupport {
 
@@ -50,9 +54,7 @@ public class IxlezaTest extends SdkTestSupport {
     await(() -> storedEvents() == 0);
   }
 
-  @Test
-  public void everyTrackMethodSendsItsEvent() throws Exception {
-    initializeVerified(VERIFIED);
+  private void trackWithEveryMethod() throws Exception {
     sdk.trackScreenView(new URL("https://shop.test/p/1"), ScreenType.PRODUCT);
     sdk.trackViewItem("i-1", "s-1");
     sdk.trackAddToCart("i-1");
@@ -65,6 +67,26 @@ public class IxlezaTest extends SdkTestSupport {
     sdk.trackExistingLoggedIn("ann@shop.test");
     sdk.trackHashedExistingLoggedIn("a1b2");
     sdk.trackPurchase(order(10.0));
+  }
+
+  private void trackInvalidInput() throws Exception {
+    sdk.trackAddToCart("");
+    sdk.trackViewItem(null, "s-1");
+    sdk.trackPurchase(order(-1.0));
+    sdk.trackPurchase(new Order("o-2", order(1.0).getInvoice(), null, Arrays.asList(),
+        order(1.0).getCustomer(), null, "buy"));
+    sdk.trackViewCategory(category(Arrays.asList()));
+    sdk.trackScreenView(null, ScreenType.HOME);
+  }
+
+  private long saved() {
+    return ShadowLog.getLogs().stream().filter(log -> log.msg.contains("to database with Id")).count();
+  }
+
+  @Test
+  public void everyTrackMethodSendsItsEvent() throws Exception {
+    initializeVerified(VERIFIED);
+    trackWithEveryMethod();
 
     await(() -> namesReceived(VERIFIED).size() == 14);
     // The visit waits for the advertising id, so the events tracked meanwhile come before it.
@@ -83,13 +105,7 @@ public class IxlezaTest extends SdkTestSupport {
   @Test
   public void invalidInputIsReportedAndNotSent() throws Exception {
     initializeVerified(VERIFIED);
-    sdk.trackAddToCart("");
-    sdk.trackViewItem(null, "s-1");
-    sdk.trackPurchase(order(-1.0));
-    sdk.trackPurchase(new Order("o-2", order(1.0).getInvoice(), null, Arrays.asList(),
-        order(1.0).getCustomer(), null, "buy"));
-    sdk.trackViewCategory(category(Arrays.asList()));
-    sdk.trackScreenView(null, ScreenType.HOME);
+    trackInvalidInput();
     sdk.trackEmptyCart();
 
     await(() -> namesReceived(VERIFIED).contains("empty_cart"));
@@ -111,6 +127,60 @@ public class IxlezaTest extends SdkTestSupport {
     assertEquals("visit", received.get(0).get("name"));
     for (int i = 1; i <= 10; i++) {
       assertEquals("i-" + (i + 1), ((Map<?, ?>) received.get(i).get("attributes")).get("itemid"));
+    }
+  }
+
+  @Test
+  public void eventsTrackedBeforeAndRightAfterInitializeAreEachSentOnceWithTheirAttributes()
+      throws Exception {
+    for (int i = 0; i < 12; i++) {
+      sdk.trackAddToCart("i-" + i);
+    }
+    sdk.initialize(app, VERIFIED, true);
+    trackWithEveryMethod();
+    trackInvalidInput();
+    sendEverySecondOnceVerified();
+
+    BooleanSupplier allSent = () -> saved() > 0 && backend.events(VERIFIED).size() >= saved()
+        && storedEvents() == 0;
+    await(allSent);
+    // Two more ticks of the timer send nothing again.
+    Thread.sleep(2000);
+    await(allSent);
+    List<Map<String, Object>> sent = backend.events(VERIFIED);
+    assertEquals(saved(), sent.size());
+    assertEquals(sent.size(), sent.stream().map(event -> event.get("sequenceid")).distinct().count());
+    // Each has its attributes besides the sequence id; an empty cart has none.
+    assertTrue(sent.stream().allMatch(event -> event.get("name").equals("empty_cart")
+        || ((Map<?, ?>) event.get("attributes")).size() > 1));
+    assertFalse(namesReceived(VERIFIED).contains("mobile sdk error"));
+  }
+
+  @Test
+  public void eachVisitGetsItsOwnIdAndTheEventsAfterItCarryIt() {
+    initializeVerified(VERIFIED);
+    for (int visit = 1; visit <= 3; visit++) {
+      int expected = 3 * visit;
+      // The last visit ran out.
+      Ixleza.container.getPreferences().putLastRequest(0L);
+      sdk.trackAddToCart("i-" + visit);
+      sdk.trackAddToCart("i-" + visit);
+      await(() -> received(VERIFIED).size() == expected);
+    }
+    List<Map<String, Object>> visits = received(VERIFIED).stream()
+        .filter(event -> event.get("name").equals("visit")).collect(Collectors.toList());
+    for (int visit = 1; visit <= 3; visit++) {
+      Map<String, Object> event = visits.get(visit - 1);
+      Object id = event.get("visitid");
+      Map<?, ?> attributes = (Map<?, ?>) event.get("attributes");
+      assertEquals(id.toString(), attributes.get("visit:visitid"));
+      if (visit > 1) {
+        assertNotEquals(visits.get(visit - 2).get("visitid"), id);
+        assertEquals(visits.get(visit - 2).get("visitid").toString(), attributes.get("visit:lastvisitid"));
+      }
+      String item = "i-" + visit;
+      assertEquals(2, received(VERIFIED).stream().filter(other -> id.equals(other.get("visitid"))
+          && item.equals(((Map<?, ?>) other.get("attributes")).get("itemid"))).count());
     }
   }
 

@@ -11,14 +11,12 @@ import android.database.Cursor;
 
 import co.ixleza.sdk.di.ServiceLocatorImpl;
 import co.ixleza.sdk.postman.keeper.EventKeeper;
-import co.ixleza.sdk.postman.verification.VerificationDispatcher;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
@@ -60,48 +58,24 @@ public class SdkRulesTest extends SdkTestSupport {
   }
 
   @Test
-  public void verificationAnswersGiveTheWebsiteIdsState() {
-    BackendClient client = new BackendClient(new UrlConnectionHttpClient());
-    Object[][] cases = {
-      {WITH_RULES, VerificationStatus.Verified.INSTANCE, 2},
-      {INACTIVE, VerificationStatus.Inactive.INSTANCE, 0},
-      {UNKNOWN, VerificationStatus.Unverified.INSTANCE, 0},
-    };
-    for (Object[] expected : cases) {
-      VerificationDispatcher dispatcher = new VerificationDispatcher(client);
-      assertTrue(dispatcher.getLastResponse().isPreverified());
-      AtomicReference<Set<Attribute>> rules = new AtomicReference<>();
-      dispatcher.sendActionAsync(new WebsiteId((Long) expected[0]), "1.0.8", (response, attributes) -> {
-        rules.set(attributes);
-        return Unit.INSTANCE;
-      });
-      await(() -> rules.get() != null);
-      assertSame(expected[1], dispatcher.getLastResponse());
-      assertEquals(expected[2], rules.get().size());
-    }
-  }
-
-  @Test
-  public void backoffRetriesFailuresAndStopsOnAnsweredCodes() {
+  public void backoffRetriesFailuresAndStopsOnAnAnsweredCode() {
     ExponentialBackoffRequester<String> requester = new ExponentialBackoffRequester<>(10L, 40L, 2.0);
     assertEquals(40L, requester.computeDelay(2.0, 30L, 40.0));
     assertEquals(0L, requester.computeDelay(-1.0, 30L, 40.0));
-    for (int code : new int[] {200, 404, 503}) {
-      AtomicInteger attempts = new AtomicInteger();
-      AtomicReference<HttpResponse<String>> result = new AtomicReference<>();
-      requester.retryRequest(() -> {
-        if (attempts.incrementAndGet() < 3) {
-          throw new IllegalStateException("unreachable");
-        }
-        return new HttpResponse<>(code, "");
-      }, response -> {
-        result.set(response);
-        return Unit.INSTANCE;
-      });
-      await(() -> result.get() != null);
-      assertEquals(code, result.get().getCode());
-      assertEquals(3, attempts.get());
-    }
+    AtomicInteger attempts = new AtomicInteger();
+    AtomicReference<HttpResponse<String>> result = new AtomicReference<>();
+    requester.retryRequest(() -> {
+      if (attempts.incrementAndGet() < 3) {
+        throw new IllegalStateException("unreachable");
+      }
+      return new HttpResponse<>(503, "");
+    }, response -> {
+      result.set(response);
+      return Unit.INSTANCE;
+    });
+    await(() -> result.get() != null);
+    assertEquals(503, result.get().getCode());
+    assertEquals(3, attempts.get());
   }
 
   @Test

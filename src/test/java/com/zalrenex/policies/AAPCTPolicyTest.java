@@ -53,11 +53,18 @@ public class AAPCTPolicyTest {
                 {"2022-04-15", "3"}, // 27 months
                 {"2022-05-15", "4"}, // 28 months
                 {"2023-04-15", "4"}, // 39 months
+                {"2023-04-20", "5"}, // 39 months and 5 days
                 {"2023-05-15", "5"}, // 40 months
         };
         for (String[] c : cases) {
-            VerificationResult result = policy.policyVerificationResult(certificate("2020-01-15", c[0]), new HashMap<>());
-            assertEquals(c[0], Integer.parseInt(c[1]), ((VerificationResult.Failure.TooFewSctsTrusted) result).getMinSctCount());
+            assertEquals(c[0], Integer.parseInt(c[1]), minimum(certificate("2020-01-15", c[0])));
         }
+        // The day of the month is not clamped: Jan 31 to Apr 30 is 14 months and 30 days.
+        assertEquals(2, minimum(certificate("2020-01-31", "2021-04-30")));
+    }
+
+    private int minimum(X509Certificate certificate) {
+        VerificationResult result = policy.policyVerificationResult(certificate, new HashMap<>());
+        return ((VerificationResult.Failure.TooFewSctsTrusted) result).getMinSctCount();
     }
 }

@@ -1,38 +1,34 @@
 package com.zalrenex.utils.calendar;
 
-import java.util.Calendar;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+import java.time.temporal.ChronoUnit;
 import java.util.Date;
-import java.util.TimeZone;
 
 /**
- * Whole calendar months from notBefore to notAfter (UTC); a month counts only once it is complete,
- * so Jan 15 to Apr 14 is 2 months and Jan 15 to Apr 15 is 3.
+ * Calendar months from notBefore to notAfter (UTC): Jan 15 to Apr 15 is 3 whole months, and Jan 15
+ * to Apr 20 is 3 whole months and a part month.
  */
 public class DurationInMonths {
-    private final int months;
+    private final long months;
+    private final boolean partMonth;
 
     public DurationInMonths(Date notBefore, Date notAfter) {
-        Calendar start = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-        start.setTime(notBefore);
-        Calendar end = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-        end.setTime(notAfter);
-
-        int count = (end.get(Calendar.YEAR) - start.get(Calendar.YEAR)) * 12
-                + end.get(Calendar.MONTH) - start.get(Calendar.MONTH);
-        // The last month is incomplete when its day and time come after notAfter.
-        start.add(Calendar.MONTH, count);
-        if (start.after(end)) {
-            count--;
-        }
-        months = count;
-    }
-
-    public boolean greaterThan(int months) {
-        return this.months > months;
+        ZonedDateTime start = notBefore.toInstant().atZone(ZoneOffset.UTC);
+        ZonedDateTime end = notAfter.toInstant().atZone(ZoneOffset.UTC);
+        months = ChronoUnit.MONTHS.between(start, end);
+        partMonth = start.plusMonths(months).isBefore(end);
     }
 
     /**
-     * Also equal to an Integer of the same number of months, as in duration.equals(15).
+     * A part month counts: n whole months and some days is greater than n.
+     */
+    public boolean greaterThan(int months) {
+        return this.months > months || (this.months == months && partMonth);
+    }
+
+    /**
+     * Whole months only; also equal to an Integer of that number, as in duration.equals(15).
      */
     @Override
     public boolean equals(Object other) {
@@ -44,6 +40,6 @@ public class DurationInMonths {
 
     @Override
     public int hashCode() {
-        return months;
+        return (int) months;
     }
 }

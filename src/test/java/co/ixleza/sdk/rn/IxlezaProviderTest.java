@@ -28,12 +28,12 @@ public class IxlezaProviderTest extends SdkTestSupport {
       IxlezaProvider provider = (IxlezaProvider) host.modules(new IxlezaPackage()).get(0);
       provider.setLogLevel(3.0);
       provider.getLogLevel(host.callback());
+      // The first event comes at once, as in an app, while the website id is being verified.
       provider.initializeSDK((double) VERIFIED, true);
+      provider.trackScreenView("https://shop.test/cart", 4);
       sendEverySecondOnceVerified();
-
       provider.trackScreenView("not a url", 0);
       provider.trackViewSearch(category("shop.test/search", "i-3"));
-      provider.trackScreenView("https://shop.test/cart", 4);
       provider.trackViewItem("i-1", "s-1");
       provider.trackAddToCart("i-1");
       provider.trackEmptyCart();
