@@ -22,6 +22,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 import org.junit.Test;
 import org.mockito.ArgumentCaptor;
 
@@ -84,30 +85,37 @@ public class SdkRulesTest extends SdkTestSupport {
     ExecutorService opener = mock(ExecutorService.class);
     EventKeeper keeper = new EventKeeper(locator, opener, 5000L);
     List<String> completions = new ArrayList<>();
-    keeper.processEvent(event("closed", 1, "k", "v"), error -> Unit.INSTANCE);
+    Function1<String, Unit> done = error -> {
+      completions.add(error);
+      return Unit.INSTANCE;
+    };
+    // An event that arrives before createTables (keeper still closed) is queued like the others.
+    keeper.processEvent(event("closed", 2, "k", "v"), done);
     keeper.createTables();
     assertEquals(SdkState.INITIALIZING, keeper.getState());
     for (int sequence = 3; sequence <= 7; sequence++) {
-      keeper.processEvent(event("e" + sequence, sequence, "k", "v"), error -> {
-        completions.add(error);
-        return Unit.INSTANCE;
-      });
+      keeper.processEvent(event("e" + sequence, sequence, "k", "v"), done);
     }
     assertTrue(completions.isEmpty());
     // The database opens now: the queued events are stored, marked as received before that.
     ArgumentCaptor<Runnable> open = ArgumentCaptor.forClass(Runnable.class);
     verify(opener).execute(open.capture());
     open.getValue().run();
-    assertEquals(5, completions.size());
+    assertEquals(6, completions.size());
     assertEquals(SdkState.INITIALIZED, keeper.getState());
     List<Event> pending = ((EventDatabase) keeper).getPendingEvents();
-    assertEquals(5, pending.size());
+    assertEquals(6, pending.size());
+    assertEquals("closed", pending.get(0).getEventName());
     assertEquals("true", pending.get(0).getAttributes().get("predatabaseinitialized"));
 
     keeper.deleteAll(Arrays.asList("7", "3", "5"));
     keeper.clearAll();
-    assertTrue(((EventDatabase) keeper).getPendingEvents().isEmpty());
-    try (Cursor cursor = locator.getSqliteDatabase().rawQuery("SELECT * FROM ATTRIBUTES", null)) {
+    // Only the event below the sequence range stays, with its attributes.
+    pending = ((EventDatabase) keeper).getPendingEvents();
+    assertEquals(1, pending.size());
+    assertEquals("closed", pending.get(0).getEventName());
+    try (Cursor cursor = locator.getSqliteDatabase().rawQuery(
+        "SELECT * FROM ATTRIBUTES WHERE eventId != ?", new String[] {"" + pending.get(0).getId()})) {
       assertEquals(0, cursor.getCount());
     }
     keeper.close();

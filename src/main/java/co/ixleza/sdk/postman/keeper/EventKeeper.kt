@@ -219,7 +219,7 @@ class EventKeeper(
     attributes["predatabaseinitialized"] = "true"
     val updatedEvent = event.copy(attributes = attributes)
     when (state) {
-      SdkState.INITIALIZING -> pendingEvents.add((updatedEvent to onCompletion))
+      SdkState.CLOSED, SdkState.INITIALIZING -> pendingEvents.add((updatedEvent to onCompletion))
       SdkState.INITIALIZED -> {
         val db = database
         if (db == null) {
