@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.mockito.ArgumentMatchers.any;
+import static org.mockito.Mockito.doAnswer;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.verify;
 
@@ -122,16 +124,32 @@ public class SdkRulesTest extends SdkTestSupport {
   }
 
   @Test
+  public void keeperWhoseDatabaseOpensBeforeCreateTablesReturnsStaysInitialized() {
+    ServiceLocatorImpl locator = new ServiceLocatorImpl(app, "FAST.DB");
+    // The open runs at once, as a fast executor thread may.
+    ExecutorService inline = mock(ExecutorService.class);
+    doAnswer(call -> {
+      call.<Runnable>getArgument(0).run();
+      return null;
+    }).when(inline).execute(any(Runnable.class));
+    EventKeeper keeper = new EventKeeper(locator, inline, 5000L);
+    keeper.createTables();
+    assertEquals(SdkState.INITIALIZED, keeper.getState());
+    keeper.close();
+  }
+
+  @Test
   public void keeperReleasesCallersWhenTheDatabaseDoesNotOpenInTime() throws Exception {
     ServiceLocatorImpl locator = new ServiceLocatorImpl(app, "SLOW.DB");
     // The executor never runs the open, so the init timeout fires.
     EventKeeper keeper = new EventKeeper(locator, mock(ExecutorService.class), 100L);
     AtomicReference<String> released = new AtomicReference<>("not yet");
-    keeper.createTables();
+    // Queued before the countdown starts, so the timeout finds the caller waiting.
     keeper.processEvent(event("e", 1, "k", "v"), error -> {
       released.set(error);
       return Unit.INSTANCE;
     });
+    keeper.createTables();
     await(() -> released.get() == null);
     assertEquals(SdkState.FAILED_INITIALIZATION, keeper.getState());
     assertEquals(1, ((EventDatabase) keeper).getPendingEvents().size());

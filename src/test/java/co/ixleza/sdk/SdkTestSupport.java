@@ -64,13 +64,20 @@ public abstract class SdkTestSupport {
   }
 
   @After
-  public void stopBackend() {
+  public void stopBackend() throws InterruptedException {
     if (Ixleza.postman != null) {
       Ixleza.postman.dispatch();
     }
     if (Ixleza.container != null) {
       Ixleza.container.getDatabase().close();
     }
+    // A send still under way ends here: cut off, it would be retried against the next test's
+    // back end.
+    int sent;
+    do {
+      sent = backend.events(VERIFIED).size();
+      Thread.sleep(500);
+    } while (sent != backend.events(VERIFIED).size());
     backend.stop();
   }
 

@@ -60,8 +60,8 @@ class EventKeeper(
         }
       })
     scheduleInitTimeout()
-    executor.execute { locator.sqliteDatabase }
     state = SdkState.INITIALIZING
+    executor.execute { locator.sqliteDatabase }
   }
 
   override fun close() {
