@@ -156,6 +156,7 @@ class EventKeeper(
     return events
   }
 
+  @Synchronized
   fun flushPreInitEvents() {
     if (pendingEvents.isEmpty()) return
     Logger.debug("Keeper saves preinit events")
@@ -186,6 +187,7 @@ class EventKeeper(
           { onInitTimeout() }, timeoutMillis, timeoutMillis, TimeUnit.MILLISECONDS)
   }
 
+  @Synchronized
   private fun onInitTimeout() {
     Logger.debug("Keeper timer did fire")
     state = SdkState.FAILED_INITIALIZATION
@@ -212,6 +214,7 @@ class EventKeeper(
     return sentEventIDs
   }
 
+  @Synchronized
   override fun processEvent(event: Event, onCompletion: (String?) -> Unit) {
     // Copy of the event marked as received before the database was initialized.
     val attributes: HashMap<String, String> =
