@@ -7,6 +7,6 @@ interface EventQueue {
     val all: List<Event>
     var current: Event?
     var last: Event?
-    fun removeEvent(event: Event)
+    fun enqueueEvent(event: Event)
     fun clear()
 }

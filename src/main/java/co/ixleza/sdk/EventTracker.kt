@@ -37,7 +37,7 @@ class EventTracker(private val locator: ServiceLocator) : EventQueue {
      * "visit" and "user" events replace the stored one and stay out of the list. Other events are
      * capped at ten: when ten are held, the oldest is dropped before the add.
      */
-    override fun removeEvent(event: Event) {
+    override fun enqueueEvent(event: Event) {
 
         when {
             event.eventName == "visit" -> {

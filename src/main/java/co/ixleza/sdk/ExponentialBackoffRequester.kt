@@ -31,7 +31,7 @@ class ExponentialBackoffRequester<T> (private var baseDelay: Long, private var m
      */
     override fun retryRequest(task: () -> HttpResponse<T>?, onComplete: (HttpResponse<T>) -> Unit){
         this.currentOnComplete = onComplete
-        if (!running.get()) {
+        if (running.compareAndSet(false, true)) {
             pendingRequest = executor.submit { runLoop(task) }
         } else {
             Logger.info("Pusher is busy or events pool is empty")
@@ -74,8 +74,8 @@ class ExponentialBackoffRequester<T> (private var baseDelay: Long, private var m
                         currentOnComplete(response)
                         break
                     }
-                    waitFor(attempt)
                 }
+                waitFor(attempt)
             } catch (e: Exception) {
                 Logger.error("Error during making request : ${e.message ?: e.localizedMessage}")
                 waitFor(attempt)

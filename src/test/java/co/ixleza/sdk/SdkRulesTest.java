@@ -19,6 +19,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
@@ -66,19 +67,31 @@ public class SdkRulesTest extends SdkTestSupport {
     assertEquals(40L, requester.computeDelay(2.0, 30L, 40.0));
     assertEquals(0L, requester.computeDelay(-1.0, 30L, 40.0));
     AtomicInteger attempts = new AtomicInteger();
-    AtomicReference<HttpResponse<String>> result = new AtomicReference<>();
+    List<Integer> codes = new CopyOnWriteArrayList<>();
+    Function1<HttpResponse<String>, Unit> done = response -> {
+      codes.add(response.getCode());
+      return Unit.INSTANCE;
+    };
+    long start = System.currentTimeMillis();
+    // A failure, then no answer at all for 100 ms, each waited out before the next try.
     requester.retryRequest(() -> {
-      if (attempts.incrementAndGet() < 3) {
+      if (attempts.incrementAndGet() < 2) {
         throw new IllegalStateException("unreachable");
       }
-      return new HttpResponse<>(503, "");
+      return System.currentTimeMillis() - start < 100 ? null : new HttpResponse<>(503, "");
     }, response -> {
-      result.set(response);
+      done.invoke(response);
+      // Asked twice before a new loop can start: one loop serves both.
+      requester.retryRequest(() -> new HttpResponse<>(200, "ok"), done);
+      requester.retryRequest(() -> new HttpResponse<>(200, "ok"), done);
       return Unit.INSTANCE;
     });
-    await(() -> result.get() != null);
-    assertEquals(503, result.get().getCode());
-    assertEquals(3, attempts.get());
+    await(() -> codes.size() >= 2);
+    // This one runs after any loop still queued.
+    requester.retryRequest(() -> new HttpResponse<>(204, ""), done);
+    await(() -> codes.size() >= 3);
+    assertEquals(Arrays.asList(503, 200, 204), codes);
+    assertTrue(attempts.get() < 10);
   }
 
   @Test
@@ -95,8 +108,9 @@ public class SdkRulesTest extends SdkTestSupport {
     keeper.processEvent(event("closed", 2, "k", "v"), done);
     keeper.createTables();
     assertEquals(SdkState.INITIALIZING, keeper.getState());
+    // The fourth event stored is sent later: its sequence id lies outside the range sent below.
     for (int sequence = 3; sequence <= 7; sequence++) {
-      keeper.processEvent(event("e" + sequence, sequence, "k", "v"), done);
+      keeper.processEvent(event("e" + sequence, sequence == 5 ? 9 : sequence, "k", "v"), done);
     }
     assertTrue(completions.isEmpty());
     // The database opens now: the queued events are stored, marked as received before that.
@@ -110,17 +124,30 @@ public class SdkRulesTest extends SdkTestSupport {
     assertEquals("closed", pending.get(0).getEventName());
     assertEquals("true", pending.get(0).getAttributes().get("predatabaseinitialized"));
 
-    keeper.deleteAll(Arrays.asList("7", "3", "5"));
+    keeper.deleteAll(Arrays.asList("7", "3", "6"));
     keeper.clearAll();
-    // Only the event below the sequence range stays, with its attributes.
+    // Only the events outside the sequence range stay, each with its attributes.
     pending = ((EventDatabase) keeper).getPendingEvents();
-    assertEquals(1, pending.size());
+    assertEquals(2, pending.size());
     assertEquals("closed", pending.get(0).getEventName());
+    assertEquals("v", pending.get(1).getAttributes().get("k"));
     try (Cursor cursor = locator.getSqliteDatabase().rawQuery(
-        "SELECT * FROM ATTRIBUTES WHERE eventId != ?", new String[] {"" + pending.get(0).getId()})) {
+        "SELECT * FROM ATTRIBUTES WHERE eventId NOT IN (?, ?)",
+        new String[] {"" + pending.get(0).getId(), "" + pending.get(1).getId()})) {
       assertEquals(0, cursor.getCount());
     }
     keeper.close();
+  }
+
+  @Test
+  public void restartingThePostmanTimerStartsNoNewThreads() {
+    initializeVerified(VERIFIED);
+    int threads = Thread.getAllStackTraces().size();
+    for (int i = 0; i < 20; i++) {
+      Ixleza.postman.dispatch();
+      Ixleza.postman.start();
+    }
+    assertTrue(Thread.getAllStackTraces().size() < threads + 10);
   }
 
   @Test

@@ -63,6 +63,7 @@ class Postman(private val locator: ServiceLocator,
 
     private var session = locator.getSessionStore(priority)
     private val preverifiedCache = locator.getCache()
+    private val timer = ScheduledThreadPoolExecutor(1)
 
 
     override fun stop() {
@@ -86,6 +87,7 @@ class Postman(private val locator: ServiceLocator,
     /**
      * The future is cancelled but kept, so start() sees isCancelled and can schedule again.
      */
+    @Synchronized
     override fun dispatch() {
         future?.let {
             it.cancel(true)
@@ -95,6 +97,7 @@ class Postman(private val locator: ServiceLocator,
     /**
      * Returns early while a live timer exists, so only one schedule runs at a time.
      */
+    @Synchronized
     override fun start() {
         future?.let {
             if (!it.isCancelled) {
@@ -106,8 +109,8 @@ class Postman(private val locator: ServiceLocator,
                 "seconds")
         val delay: Long = repeatSeconds
         // The first run comes after `delay` seconds, and each later run starts `delay` seconds
-        // after the previous one finishes. Each schedule gets its own one-thread executor.
-        future = ScheduledThreadPoolExecutor(1).scheduleWithFixedDelay({
+        // after the previous one finishes. Every schedule runs on the one timer thread.
+        future = timer.scheduleWithFixedDelay({
             onTimerFired()
         }, delay, delay, TimeUnit.SECONDS)
     }
@@ -408,7 +411,7 @@ class Postman(private val locator: ServiceLocator,
     }
 
     private fun storePreverified(event: Event, onCompletion: (String?) -> Unit) {
-        preverifiedCache.removeEvent(event)
+        preverifiedCache.enqueueEvent(event)
         onCompletion(null)
     }
 

@@ -38,6 +38,7 @@ class EventKeeper(
   var initTimeoutFuture: ScheduledFuture<*>? = null
   var state = SdkState.CLOSED
   var pendingEvents = mutableSetOf<Pair<Event, ((String?) -> Unit)>>()
+  private val timer = ScheduledThreadPoolExecutor(1)
 
   override fun createTables() {
     if (state == SdkState.INITIALIZED) {
@@ -72,6 +73,7 @@ class EventKeeper(
     state = SdkState.CLOSED
   }
 
+  @Synchronized
   override fun clearAll() {
     // The pre-init queue is dropped only while the database is not ready. Once initialized, that
     // queue has already been flushed and cleared.
@@ -88,6 +90,7 @@ class EventKeeper(
     }
   }
 
+  @Synchronized
   override fun getPendingEvents(): List<Event> {
     if (state != SdkState.INITIALIZED) {
       // Before initialization, the queued events are returned, including the
@@ -182,7 +185,7 @@ class EventKeeper(
     // A fixed-delay task would repeat every timeoutMillis. onInitTimeout cancels it after the
     // first run, so it fires once unless migrate cancels it first.
     initTimeoutFuture =
-      ScheduledThreadPoolExecutor(1)
+      timer
         .scheduleWithFixedDelay(
           { onInitTimeout() }, timeoutMillis, timeoutMillis, TimeUnit.MILLISECONDS)
   }
@@ -191,8 +194,10 @@ class EventKeeper(
   private fun onInitTimeout() {
     Logger.debug("Keeper timer did fire")
     state = SdkState.FAILED_INITIALIZATION
-    // Every waiting caller gets null so none blocks. The events themselves stay in pendingEvents.
+    // Every waiting caller gets null so none blocks. The events themselves stay in pendingEvents,
+    // with nobody left to call when they are stored later.
     pendingEvents.forEach { it.second.invoke(null) }
+    pendingEvents = pendingEvents.mapTo(mutableSetOf()) { it.first to { _: String? -> } }
     cancelInitTimeout()
   }
 
@@ -234,9 +239,10 @@ class EventKeeper(
         }
       }
       SdkState.FAILED_INITIALIZATION -> {
-        pendingEvents.add((updatedEvent to onCompletion))
+        pendingEvents.add((updatedEvent to { _: String? -> }))
         // After a failed init, the caller is released with null, the same value insertEvent
-        // reports on success. The event stays queued.
+        // reports on success. The event stays queued without the caller, so that it is not
+        // released twice.
         onCompletion.invoke(null)
       }
       else -> {}
@@ -246,14 +252,13 @@ class EventKeeper(
   private fun deleteAttributesForIds(ids: ArrayList<String>) {
     database?.let {
       try {
-        // Ids are parsed as numbers so that only numeric values reach the query.
+        // Only the attributes of the given event ids go; the ids are passed as parameters.
         val success =
           it.rawQuery(
-            "DELETE FROM ATTRIBUTES WHERE eventId >= ${ids.first().toLong()} AND eventId <= ${ids.last().toLong()}",
-            null)
+            "DELETE FROM ATTRIBUTES WHERE eventId IN (${ids.joinToString { "?" }})",
+            ids.toTypedArray())
         success.apply {
-          // Stepping the cursor runs the DELETE. If there are no sent ids, the list is empty,
-          // first() throws, and the catch below reports a DeleteFailure.
+          // Stepping the cursor runs the DELETE. With no sent ids, nothing is deleted.
           moveToFirst()
           close()
         }
@@ -387,10 +392,10 @@ class EventKeeper(
   override fun deleteIds(ids: ArrayList<String>) {
     database?.run {
       try {
-        // Ids are parsed as numbers so that only numeric values reach the query.
+        // Only the given ids are deleted; they are passed as parameters.
         rawQuery(
-          "DELETE FROM EVENTS WHERE id >= ${ids.first().toLong()} AND id <= ${ids.last().toLong()}",
-          null)
+          "DELETE FROM EVENTS WHERE id IN (${ids.joinToString { "?" }})",
+          ids.toTypedArray())
           .apply {
             moveToFirst()
             close()
