@@ -215,7 +215,7 @@ public class IxlezaProvider extends ReactContextBaseJavaModule {
         // items stays empty when itemIds is absent or empty.
         if (itemIds != null && itemIds.size() > 0) {
             for (Object id : toArray(itemIds)) {
-                items.add(id.toString());
+                if (id != null) items.add(id.toString());
             }
         }
 
@@ -276,8 +276,8 @@ public class IxlezaProvider extends ReactContextBaseJavaModule {
         }
 
         ArrayList<Product> products = new ArrayList<>();
-        ReadableArray productsJ = order.getArray(productsKey);
-        for(int j = 0; j < productsJ.size() ; j++) {
+        ReadableArray productsJ = order.hasKey(productsKey) ? order.getArray(productsKey) : null;
+        for(int j = 0; productsJ != null && j < productsJ.size() ; j++) {
             products.add(mapToProduct(productsJ.getMap(j)));
         }
 
@@ -307,7 +307,7 @@ public class IxlezaProvider extends ReactContextBaseJavaModule {
         // toArray returns an empty array for null coupons, so couponsS is empty, never null.
         ArrayList<String> couponsS = new ArrayList<>();
         for(Object coupon : toArray(coupons)) {
-            couponsS.add(coupon.toString());
+            if (coupon != null) couponsS.add(coupon.toString());
         }
 
         String goal = null;
@@ -355,7 +355,8 @@ public class IxlezaProvider extends ReactContextBaseJavaModule {
         for (int i = 0; i < readableArray.size(); i++) {
             ReadableType type = readableArray.getType(i);
 
-            // There is no default branch. Map and Array elements leave their slot null.
+            // There is no default branch. Map and Array elements leave their slot null, and callers
+            // skip null slots.
             switch (type) {
                 case Null:
                     objectArray[i] = null;
@@ -364,8 +365,10 @@ public class IxlezaProvider extends ReactContextBaseJavaModule {
                     objectArray[i] = (Boolean) readableArray.getBoolean(i);
                     break;
                 case Number:
-                    // Every Number element is read as a Double.
-                    objectArray[i] = (Number) readableArray.getDouble(i);
+                    // Every Number element is read as a Double. A whole number becomes a Long, so
+                    // 12 gives "12", not "12.0".
+                    double number = readableArray.getDouble(i);
+                    objectArray[i] = number == Math.rint(number) ? (Number) (long) number : (Number) number;
                     break;
                 case String:
                     objectArray[i] = readableArray.getString(i);
