@@ -228,9 +228,9 @@ public class CameraPreviewController extends CameraControllerBase {
             parameters.setFlashMode(torchOn ? Camera.Parameters.FLASH_MODE_TORCH : Camera.Parameters.FLASH_MODE_OFF);
             cameraHolder.setParameters(parameters);
             cameraHolder.setPreviewTexture(surface);
-            // Display orientation is set to the sensor orientation as-is, without adjusting for
-            // display rotation.
-            cameraHolder.setDisplayOrientation(cameraHolder.getOrientation());
+            // Display orientation is the sensor orientation less the display rotation (each
+            // Surface.ROTATION_ step is 90 degrees), as for the back camera.
+            cameraHolder.setDisplayOrientation((orientation - displayRotation * 90 + 360) % 360);
             cameraHolder.startPreview();
             // Set only after startPreview returns without error.
             previewing = true;

@@ -41,13 +41,12 @@ public class FraudApiClient {
     public final String readStream(InputStream inputStream) {
         // Lines are rejoined with "\n", so the result always ends with a newline and CR LF endings
         // become LF.
-        try {
-            final StringBuilder builder = new StringBuilder();
-            final BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, Encoding.charset()));
+        // The reader, and with it the stream, is closed on a read error too.
+        final StringBuilder builder = new StringBuilder();
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, Encoding.charset()))) {
             for (String line; (line = reader.readLine()) != null; ) {
                 builder.append(line).append("\n");
             }
-            reader.close();
             return builder.toString();
         } catch (IOException e) {
             e.printStackTrace();
