@@ -30,6 +30,8 @@ public class LiveChatModule extends ReactContextBaseJavaModule implements Sessio
    * nothing.
    */
   private ChatUIClient chatClient;
+  /** Set while a client is being created, so that a startChat meanwhile does nothing too. */
+  private boolean creatingClient;
 
   LiveChatModule(ReactApplicationContext context) {
     super(context);
@@ -109,17 +111,18 @@ public class LiveChatModule extends ReactContextBaseJavaModule implements Sessio
   }
 
   /**
-   * Config and client creation run on the UI queue thread; a call made while a client exists is
-   * ignored.
+   * Config and client creation run on the UI queue thread; a call made while a client exists or is
+   * being created is ignored.
    */
   @ReactMethod
   public void startChat(final String firstName, final String lastName, final String email) {
     Runnable createChatConfig = new Runnable() {
       @Override
       public void run() {
-        if (chatClient != null) {
+        if (chatClient != null || creatingClient) {
           return;
         }
+        creatingClient = true;
 
         ChatConfiguration.Builder chatConfigurationBuilder = getChatConfigurationBuilder();
 
@@ -166,6 +169,7 @@ public class LiveChatModule extends ReactContextBaseJavaModule implements Sessio
                 // Stored first so a repeat startChat returns early, and the listener is added
                 // before the session starts so the first state changes are logged.
                 chatClient = client;
+                creatingClient = false;
                 client.addSessionStateListener(LiveChatModule.this);
                 client.startChatSession(getCurrentActivity());
               }

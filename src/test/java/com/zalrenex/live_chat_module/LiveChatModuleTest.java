@@ -42,6 +42,8 @@ public class LiveChatModuleTest {
 
       first.endChatSession();
       module.startChat(null, "Diaz", null);
+      // A call made before that client arrives is ignored too.
+      module.startChat("Bob", null, null);
       host.runUiQueue();
       ChatUIClient second = ChatUIClient.getActiveClient();
       assertNotSame(first, second);

@@ -1,7 +1,13 @@
 // Stand-in for the Salesforce chat SDK, which no registry serves.
 package com.salesforce.android.service.common.utilities.control;
 
-/** A result that is ready when it is created, handed to each handler as it is added. */
+import android.os.Handler;
+import android.os.Looper;
+
+/**
+ * A result that is ready when it is created, handed to each handler on the main thread's next
+ * turn, as a result made in the background would be.
+ */
 public class Async<T> {
   private final T result;
 
@@ -10,7 +16,7 @@ public class Async<T> {
   }
 
   public void onResult(ResultHandler<T> handler) {
-    handler.handleResult(this, result);
+    new Handler(Looper.getMainLooper()).post(() -> handler.handleResult(this, result));
   }
 
   public interface ResultHandler<T> {
