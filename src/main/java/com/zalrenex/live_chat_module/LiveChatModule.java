@@ -116,7 +116,7 @@ public class LiveChatModule extends ReactContextBaseJavaModule implements Sessio
    */
   @ReactMethod
   public void startChat(final String firstName, final String lastName, final String email) {
-    Runnable createChatConfig = new Runnable() {
+    Runnable createChatClient = new Runnable() {
       @Override
       public void run() {
         if (chatClient != null || creatingClient) {
@@ -176,7 +176,7 @@ public class LiveChatModule extends ReactContextBaseJavaModule implements Sessio
             });
       }
     };
-    reactContext.runOnUiQueueThread(createChatConfig);
+    reactContext.runOnUiQueueThread(createChatClient);
   }
 
   @Override

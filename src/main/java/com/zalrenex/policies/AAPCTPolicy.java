@@ -50,13 +50,13 @@ public class AAPCTPolicy implements CTPolicy {
      * least 2.
      */
     private int countValidSignedCertificateTimestamps(Map<String, ? extends SctVerificationResult> sctResults) {
-        final int[] validSctCount = {0};
+        int validSctCount = 0;
 
         for (Map.Entry<String, ? extends SctVerificationResult> entry : sctResults.entrySet()) {
             if (entry.getValue() instanceof SctVerificationResult.Valid) {
-                validSctCount[0] += 1;
+                validSctCount++;
             }
         }
-        return validSctCount[0];
+        return validSctCount;
     }
 }

@@ -52,7 +52,7 @@ public class CameraPreviewController extends CameraControllerBase {
 
         List<String> supportedModes = p.getSupportedFlashModes();
         // Flash counts as present only when the supported list is non-empty and is not just "off".
-        return supportedModes != null && !supportedModes.isEmpty() && (supportedModes.size() != 1 || !((String)supportedModes.get(0)).equals("off"));
+        return supportedModes != null && !supportedModes.isEmpty() && (supportedModes.size() != 1 || !supportedModes.get(0).equals(Camera.Parameters.FLASH_MODE_OFF));
     }
 
     @Override
@@ -162,7 +162,7 @@ public class CameraPreviewController extends CameraControllerBase {
     public final void startPreview(SurfaceTexture surface) {
         try {
             Camera.Parameters parameters = cameraHolder.getParameters();
-            Camera.Size option = parameters.getPreviewSize();
+            Camera.Size previewSize = parameters.getPreviewSize();
 
             int orientation = cameraHolder.getOrientation();
 
@@ -193,16 +193,16 @@ public class CameraPreviewController extends CameraControllerBase {
 
             // Swap width and height sizes when needed
             if (swappedDimensions) {
-                textureView.setAspectRatio(option.height, option.width);
+                textureView.setAspectRatio(previewSize.height, previewSize.width);
             } else {
-                textureView.setAspectRatio(option.width, option.height);
+                textureView.setAspectRatio(previewSize.width, previewSize.height);
             }
 
             // Continuous-picture focus is preferred; otherwise focus falls back to auto.
-            if (parameters.getSupportedFocusModes().contains("continuous-picture"))
-                parameters.setFocusMode("continuous-picture");
+            if (parameters.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE))
+                parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
             else
-                parameters.setFocusMode("auto");
+                parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
 
             if (parameters.getMaxNumFocusAreas() > 0) {
                 List<Camera.Area> area = new ArrayList<>();
@@ -213,7 +213,7 @@ public class CameraPreviewController extends CameraControllerBase {
                 int viewMiddle = (int) (-1000 + 2000 * ((sensor.getFrameTop() + sensor.getFrameBottom() + (textureView.getHeight() - scanView.getHeight())) / (textureView.getHeight() * 2.f)));
 
                 // A 200×200 area centred horizontally, rotated into the sensor's orientation.
-                Rect myRect = rotateRect(
+                Rect focusRect = rotateRect(
                         new Rect(
                                 -100, viewMiddle - 100,
                                 100, viewMiddle + 100
@@ -221,7 +221,7 @@ public class CameraPreviewController extends CameraControllerBase {
                         cameraHolder.getOrientation()
                 );
                 // 1000 is the largest weight Camera.Area accepts.
-                area.add(new Camera.Area(myRect, 1000));
+                area.add(new Camera.Area(focusRect, 1000));
                 parameters.setFocusAreas(area);
             }
             // The flash mode is reapplied from torchOn on every preview start.

@@ -43,7 +43,7 @@ public class LightSensorAverager implements SensorEventListener {
     }
 
     @Override
-    public void onAccuracyChanged(Sensor sensor, int i) { }
+    public void onAccuracyChanged(Sensor sensor, int accuracy) { }
 
     // Constructor
     public LightSensorAverager(SensorManager sensorManager) {

@@ -22,7 +22,7 @@ public class NormalizedRect {
         float areaB = (rb.bottom - rb.top) * (rb.right - rb.left);
 
         if (areaB <= 0F)
-            return 0F;
+            return 0D;
 
         float intersectionTop = java.lang.Math.max(
                 ra.top,

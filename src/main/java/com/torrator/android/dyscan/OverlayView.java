@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.graphics.Path;
 import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
@@ -33,29 +32,29 @@ public class OverlayView extends View {
      * */
     public final void drawFittedText(String text, NormalizedRect bounds, Canvas canvas) {
         // Set fitted text to the width of a rect
-        Rect inMeters = rectMapper.toViewRect(bounds);
+        Rect viewRect = rectMapper.toViewRect(bounds);
         // Width in view pixels after mapping the normalized bounds; the text is stretched to
         // exactly this width.
-        float width = inMeters.width();
+        float width = viewRect.width();
 
         // This is the view's shared paint, so the fitted size stays set after this call. Each call
         // resets it to TEXT_SIZE before measuring.
         Paint textPaint = this.paint;
         // Measure at a fixed base size so the scale factor below is a plain ratio.
         textPaint.setTextSize(TEXT_SIZE);
-        Rect myTextBounds = new Rect();
-        textPaint.getTextBounds(text, 0, text.length(), myTextBounds);
+        Rect textBounds = new Rect();
+        textPaint.getTextBounds(text, 0, text.length(), textBounds);
         // Scale linearly so the measured width matches the rect. For example, text 240 px wide at
         // size 48 in a 360 px rect gets size 72.
-        float fittedTextSize = TEXT_SIZE * width / (float)myTextBounds.width();
+        float fittedTextSize = TEXT_SIZE * width / (float)textBounds.width();
 
         textPaint.setTextSize(fittedTextSize);
 
         // Draw fitted text on overlay
         canvas.drawText(
                 text,
-                inMeters.left,
-                inMeters.bottom,
+                viewRect.left,
+                viewRect.bottom,
                 textPaint
         );
     }
@@ -68,7 +67,6 @@ public class OverlayView extends View {
     // Class constructor
     public OverlayView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
-        new Path();
         paint = new Paint();
         paint.setAntiAlias(true);
         paint.setColor(Color.WHITE);
@@ -84,8 +82,8 @@ public class OverlayView extends View {
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        // Clear the canvas
-        canvas.drawColor(Color.argb(0, 0, 0, 0));
+        // Transparent drawn over (SRC_OVER) leaves the canvas as it is
+        canvas.drawColor(Color.TRANSPARENT);
 
         // Draw the live card text
         if (scanState != null) {
@@ -98,7 +96,7 @@ public class OverlayView extends View {
                 String[] digits;
                 if (reversed) {
                     // Draw the whole text into the alternate bounds
-                    drawFittedText(text, ((ScanState.CardScanState) null).reversedBounds, canvas);
+                    drawFittedText(text, ScanState.CardScanState.reversedBounds, canvas);
                 } else {
                     digits = text.split(" ");
 
@@ -110,10 +108,10 @@ public class OverlayView extends View {
                         float sum = 0.f;
 
                         // Add widths of the bounding boxes recognized
-                        for (DetectedRegion dd : scanState.digitRegions) {
+                        for (DetectedRegion region : scanState.digitRegions) {
                             // Widths are summed in normalized units, the same units as
                             // scanState.bounds.
-                            sum += (dd.bounds.right - dd.bounds.left);
+                            sum += (region.bounds.right - region.bounds.left);
                         }
 
                         // Get average width of a box
@@ -151,7 +149,7 @@ public class OverlayView extends View {
             drawFittedText(
                     hintState.getText(),
                     reversed ?
-                            ((HintState.HintStyle)null).reversedBounds : hintState.bounds,
+                            HintState.HintStyle.reversedBounds : hintState.bounds,
                     canvas
             );
     }
@@ -162,8 +160,7 @@ public class OverlayView extends View {
     public void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
         super.onSizeChanged(width, height, oldWidth, oldHeight);
 
-        // Recreate the bitmap we draw to
+        // Recreate the bitmap at the new size
         bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        new Canvas(bitmap);
     }
 }
