@@ -7,7 +7,7 @@ internal class BatchDispatcher(private val visitService: VisitService) : Dispatc
 
     private val limits = SdkLimits()
     private val requester = ExponentialBackoffRequester<List<String>>(
-        SdkConstants.RETRY_DELAY_MS, limits.sessionTimeoutMillis, limits.backoffMultiplier)
+        SdkConstants.RETRY_DELAY_MS, limits.maxRetryDelayMillis, limits.backoffMultiplier)
 
     override fun dispatchBatch(events: List<TrackEvent>, onSuccess: (List<String>?) -> Unit,
                                onFailure: () -> Unit) {

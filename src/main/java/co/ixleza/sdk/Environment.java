@@ -57,9 +57,7 @@ public enum Environment {
 
         // Matches constant names such as "PRODUCTION", not the lowercase value returned by
         // getName(). fromName("staging") throws IllegalArgumentException.
-        return Environment.valueOf(Environment.class, name);
+        return Environment.valueOf(name);
     }
-
-    ;
 
 }

@@ -8,7 +8,4 @@ public enum Environment2 {
   STAGING,
   PROD,
   ;
-
-  Environment2() {
-  }
 }

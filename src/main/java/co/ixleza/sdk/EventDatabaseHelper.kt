@@ -158,7 +158,7 @@ internal class EventDatabaseHelper(
         } catch (e: Exception) {
             // The failure is reported rather than thrown, so opening the database still succeeds
             // even if a table could not be created.
-            locator.eventQueue.enqueue(KeeperError.Message(e.message))
+            locator.metrics.enqueue(KeeperError.Message(e.message))
         }
     }
 
@@ -178,7 +178,7 @@ internal class EventDatabaseHelper(
                 // again.
                 listener?.migrate(database)
             }
-            ?: locator.eventQueue.enqueue(KeeperError.Message("Database was opened but with empty object."))
+            ?: locator.metrics.enqueue(KeeperError.Message("Database was opened but with empty object."))
     }
 
     /**

@@ -34,6 +34,6 @@ public enum EventType {
      * name throws IllegalArgumentException, and a null name throws NullPointerException.
      */
     public static EventType fromName(String name) {
-        return Enum.valueOf(EventType.class,name);
+        return EventType.valueOf(name);
     }
 }

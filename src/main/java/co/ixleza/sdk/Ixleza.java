@@ -91,9 +91,9 @@ public class Ixleza {
     if (container == null || verifier != null) {
       Logger.Companion.log(NOT_INITIALIZED_MESSAGE, LogLevel.DEBUG);
     } else {
-      VisitService proxy = container.getExecutor();
-      if (proxy != null) {
-        verifier = new VerificationDispatcher(proxy);
+      VisitService visitService = container.getVisitService();
+      if (visitService != null) {
+        verifier = new VerificationDispatcher(visitService);
       }
     }
   }
@@ -512,7 +512,7 @@ public class Ixleza {
    * logged twice.
    */
   private static void initPostman(List<TrackingEvent> events) {
-    eventStore = container.getBattery();
+    eventStore = container.getEventStore();
     postman = new Postman(container, executor, verifier, eventStore);
     postman.logEvents(events);
     events.clear();

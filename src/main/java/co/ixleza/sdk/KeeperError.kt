@@ -1,7 +1,7 @@
 package co.ixleza.sdk
 
 /**
- * What went wrong in the event storage; reported through the EventQueue2.
+ * What went wrong in the event storage; reported through the SdkMetrics.
  */
 sealed class KeeperError(val message: String?) {
     class Message(message: String?) : KeeperError(message)

@@ -65,8 +65,7 @@ public final class LatencyStats {
     public int hashCode() {
         // Computed as 31 * average + max, so (4, 10) gives 134. The fields are final, so the hash
         // stays stable.
-        int result = averageValue * 31;
-        return maxValue + result;
+        return averageValue * 31 + maxValue;
     }
 
 }

@@ -12,7 +12,7 @@ internal class MetricsQueue(
     private val preferences: PreferenceStore,
     private val tracker: TrackingController,
     private val location: FlushScheduler
-) : EventQueue2 {
+) : SdkMetrics {
 
     @Volatile
     private var listener: EventListener? = null
@@ -25,11 +25,11 @@ internal class MetricsQueue(
     override fun enqueue(event: KeeperError) {
         Logger.error("Storage error: ${event.message}")
         val error = ErrorMapper.map(event)
-        preferences.putSdkErrors(JSONArray(getPendingIds() + "${error.key}: ${error.value}").toString())
+        preferences.putSdkErrors(JSONArray(getSdkErrors() + "${error.key}: ${error.value}").toString())
         listener?.onEvent(event)
     }
 
-    override fun getPendingIds(): ArrayList<String> {
+    override fun getSdkErrors(): ArrayList<String> {
         val errors = JSONArray(preferences.getSdkErrors("[]"))
         return ArrayList((0 until errors.length()).map { errors.getString(it) })
     }
@@ -38,7 +38,7 @@ internal class MetricsQueue(
      * Counts the events of one request.
      */
     @Synchronized
-    override fun setBatchSize(batchSize: Int) {
+    override fun recordBatchSize(batchSize: Int) {
         val intensity = preferences.getIntensity()
         intensity.sum += batchSize
         intensity.count++
@@ -46,7 +46,7 @@ internal class MetricsQueue(
         preferences.putIntensity(intensity)
     }
 
-    override fun getBatch(): LatencyStats {
+    override fun getNetworkIntensity(): LatencyStats {
         val intensity = preferences.getIntensity()
         return LatencyStats(if (intensity.count == 0) 0 else intensity.sum / intensity.count, intensity.max)
     }
@@ -55,29 +55,29 @@ internal class MetricsQueue(
      * Counts one post as succeeded or failed.
      */
     @Synchronized
-    override fun setEnabled(enabled: Boolean) {
-        val result = getQueue()
-        if (enabled) result.successCount++ else result.failedCount++
+    override fun recordPostResult(succeeded: Boolean) {
+        val result = getPostResults()
+        if (succeeded) result.successCount++ else result.failedCount++
         preferences.putPostResult("${result.successCount},${result.failedCount}")
     }
 
-    override fun getQueue(): SendResult {
+    override fun getPostResults(): SendResult {
         val counts = preferences.getPostResult("0,0").split(",")
         return SendResult(counts[0].toInt(), counts[1].toInt())
     }
 
-    override fun setConfigListener(function1: (ConfigChange) -> Unit) {
+    override fun buildConfigChanges(onChange: (ConfigChange) -> Unit) {
         val device = DeviceMetricsReport(preferences.getNetworkState(0L), tracker.isTrackingEnabled(),
             location.isEnabled(), Build.VERSION.RELEASE)
-        val user = UserMetricsReport(getBatch(), getQueue(), getPendingIds())
+        val user = UserMetricsReport(getNetworkIntensity(), getPostResults(), getSdkErrors())
         val optOut = OptOutStateReport(preferences.isAdvertiseObserved, preferences.isLocationObserved,
             preferences.isInfoObserved)
-        function1(ConfigChange("device", mapOf("offlineduration" to device.offlineDuration.toString(),
+        onChange(ConfigChange("device", mapOf("offlineduration" to device.offlineDuration.toString(),
             "maidaccess" to device.maidAccess.toString(), "locationaccess" to device.locationAccess.toString(),
             "osversion" to device.osVersion)))
-        function1(ConfigChange("user", mapOf("networkintensity" to user.networkIntensity.toString(),
+        onChange(ConfigChange("user", mapOf("networkintensity" to user.networkIntensity.toString(),
             "postresults" to user.postResults.toString(), "sdkerrors" to user.sdkErrors.toString())))
-        function1(ConfigChange("optout", mapOf("maidtracking" to optOut.maidTracking.toString(),
+        onChange(ConfigChange("optout", mapOf("maidtracking" to optOut.maidTracking.toString(),
             "locationtracking" to optOut.locationTracking.toString(),
             "deviceapptracking" to optOut.deviceAppTracking.toString())))
     }

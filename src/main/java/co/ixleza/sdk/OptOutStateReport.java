@@ -10,7 +10,6 @@ public final class OptOutStateReport {
     private final boolean deviceAppTracking;
 
     public OptOutStateReport(boolean maidTracking, boolean locationTracking, boolean deviceAppTracking) {
-        super();
         this.maidTracking = maidTracking;
         this.locationTracking = locationTracking;
         this.deviceAppTracking = deviceAppTracking;
@@ -29,13 +28,9 @@ public final class OptOutStateReport {
     }
 
     public String toString() {
-        return new StringBuilder()
-                .append("OptOutStateReport(")
-                .append("maidTracking=").append(this.maidTracking)
-                .append(", locationTracking=").append(this.locationTracking)
-                .append(", deviceAppTracking=").append(this.deviceAppTracking)
-                .append(")")
-                .toString();
+        return "OptOutStateReport(maidTracking=" + maidTracking
+                + ", locationTracking=" + locationTracking
+                + ", deviceAppTracking=" + deviceAppTracking + ")";
     }
 
     // Fills in the fields whose bits are set in the mask, then copies.

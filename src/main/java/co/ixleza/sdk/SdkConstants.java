@@ -4,7 +4,7 @@ import kotlin.Pair;
 import kotlin.ranges.IntRange;
 
 /**
- * Constants holding against the SDK package
+ * Constants of the SDK
  */
 public final class SdkConstants {
 

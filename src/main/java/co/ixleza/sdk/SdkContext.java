@@ -3,11 +3,11 @@ package co.ixleza.sdk;
 import java.util.List;
 
 /**
- * This subject carries a List of Strings, unlike the String subject of EventDispatcher.
+ * Its subject carries a List of Strings.
  */
 public interface SdkContext {
 
-    VisitService getExecutor();
+    VisitService getVisitService();
 
     SessionStore getSessionStore();
 

@@ -8,22 +8,18 @@ public class SdkLimits {
     private final long cacheSizeLimit = 100000L;
 
     /**
-     * Read as milliseconds by its name, so 200000 is 200 seconds.
+     * The longest wait between two tries, in milliseconds: 200000 is 200 seconds.
      */
-    private  final long sessionTimeoutMillis = 200000L;
+    private  final long maxRetryDelayMillis = 200000L;
 
     private final double backoffMultiplier = 1.5;
-
-    public SdkLimits() {
-        super();
-    }
 
     public final double getBackoffMultiplier() {
         return backoffMultiplier;
     }
 
-    public final long getSessionTimeoutMillis() {
-        return sessionTimeoutMillis;
+    public final long getMaxRetryDelayMillis() {
+        return maxRetryDelayMillis;
     }
 
     public final long getCacheSizeLimit() {

@@ -1,8 +1,8 @@
 package co.ixleza.sdk;
 
 /**
- * Sending result: the amount of successfully dispatched events
- * and the amount of events that failed to dispatch.
+ * Sending result: the number of batch posts that succeeded
+ * and the number that failed.
  */
 public final class SendResult {
     /**
@@ -78,7 +78,6 @@ public final class SendResult {
     public int hashCode() {
         // Computed as 31 * success + failed, so (2, 3) gives 65. A setter call changes the hash,
         // so do not mutate an instance used as a hash key.
-        int result = successCount * 31;
-        return failedCount + result;
+        return successCount * 31 + failedCount;
     }
 }

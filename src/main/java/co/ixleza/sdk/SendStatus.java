@@ -7,6 +7,6 @@ public enum SendStatus {
      * IllegalArgumentException.
      */
     public static SendStatus fromName(String name) {
-        return Enum.valueOf(SendStatus.class,name);
+        return SendStatus.valueOf(name);
     }
 }

@@ -5,9 +5,9 @@ import android.content.ServiceConnection
 import android.os.IBinder
 import java.util.concurrent.LinkedBlockingQueue
 
-// Class to block ServiceConnection until onServiceConnected is called
+// Blocks the caller of awaitBinder until onServiceConnected is called
 internal class ServiceBinderConnection : ServiceConnection {
-    private var connected = false
+    private var awaited = false
     /**
      * Capacity one holds the single binder handed over by onServiceConnected.
      */
@@ -19,8 +19,8 @@ internal class ServiceBinderConnection : ServiceConnection {
      */
     @Throws(InterruptedException::class)
     fun awaitBinder(): IBinder {
-        check(!connected)
-        connected = true
+        check(!awaited)
+        awaited = true
         return queue.take()
     }
 

@@ -5,41 +5,42 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 
 /**
- * Hands out the SDK's shared components. Session stores are looked up by an int index.
+ * Hands out the SDK's shared components. Session stores are looked up by their visit duration in
+ * minutes.
  */
 public interface ServiceLocator {
-    VisitService getExecutor();
+    VisitService getVisitService();
 
     /**
-     * The index selects one of possibly several session stores.
+     * Each visit duration has a session store of its own.
      */
-    SessionStore getSessionStore(int index);
+    SessionStore getSessionStore(int visitMinutes);
 
     PreferenceStore getPreferences();
 
     LocationManager getLocationManager();
 
-    HttpClient getDeviceInfo();
+    HttpClient getHttpClient();
 
     EventDatabaseHelper getStorage();
 
-    Dispatcher getPushConfig();
+    Dispatcher getDispatcher();
 
     LocationTracker getLocationTracker();
 
     EventDatabase getDatabase();
 
-    EventStore getBattery();
+    EventStore getEventStore();
 
-    EventQueue getCache();
+    EventQueue getPreverifiedCache();
 
     FlushScheduler getFlushScheduler();
 
-    Stoppable getSession();
+    Stoppable getNetworkMonitor();
 
-    Clock getClock();
+    TrackEventBuilder getTrackEventBuilder();
 
-    EventQueue2 getEventQueue();
+    SdkMetrics getMetrics();
 
     SdkContext getSdkContext();
 

@@ -31,7 +31,7 @@ public final class Size2 {
     }
 
     public String toString() {
-        return new StringBuilder().append("Size(").append("width=").append(this.width).append(", height=").append(this.height).append(")").toString();
+        return "Size(width=" + width + ", height=" + height + ")";
     }
 
     // Fills in the fields whose bits are set in the mask, then copies.
@@ -77,7 +77,7 @@ public final class Size2 {
     }
 
     public int hashCode() {
-        // Integer.hashCode returns the value itself, so width 3 and height 4 give 3*31+4 = 97.
-        return (Integer.hashCode(this.width) * 31 + Integer.hashCode(this.height));
+        // Width 3 and height 4 give 3*31+4 = 97.
+        return width * 31 + height;
     }
 }

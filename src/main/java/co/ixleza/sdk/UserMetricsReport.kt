@@ -5,13 +5,13 @@ import java.util.ArrayList
 /**
  * Holds information about result.
  *
- * @property networkIntensity [LatencyStats] metric about network speed
+ * @property networkIntensity [LatencyStats] of the number of events per sent batch (average and largest)
  * @property postResults [SendResult] metric about result.
  * @property sdkErrors List of SDK errors.
  *
  * @constructor Constructs the class.
  *
- * @param networkIntensity [LatencyStats] metric about network speed.
+ * @param networkIntensity [LatencyStats] of the number of events per sent batch.
  * @param postResults [SendResult] metric about result.
  * @param sdkErrors List of SDK errors.
  *

@@ -9,7 +9,7 @@ interface VisitService {
      */
     var isActive: Boolean
     var visitTimeout: Long
-    fun fetchVisit(action: WebsiteId, bundleId: String): HttpResponse<String>
+    fun fetchVisit(websiteId: WebsiteId, sdkVersion: String): HttpResponse<String>
     fun fetchBatch(events: List<TrackEvent>): HttpResponse<List<String>>?
 
 }

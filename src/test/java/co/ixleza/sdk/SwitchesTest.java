@@ -160,7 +160,7 @@ public class SwitchesTest extends SdkTestSupport {
       Thread.sleep(200);
       callback.onAvailable(network);
     }
-    Ixleza.container.getEventQueue().enqueue(new KeeperError.SaveFailure("disk full"));
+    Ixleza.container.getMetrics().enqueue(new KeeperError.SaveFailure("disk full"));
 
     // The first successful send only records the time; four hours later the reports are due.
     await(() -> preferences.getMetricTime(0L) > 0L);
@@ -187,7 +187,7 @@ public class SwitchesTest extends SdkTestSupport {
   @Test
   public void storageErrorsAreSentAsErrorEvents() {
     initializeVerified(VERIFIED);
-    Ixleza.container.getEventQueue().enqueue(new KeeperError.SaveFailure("disk full"));
+    Ixleza.container.getMetrics().enqueue(new KeeperError.SaveFailure("disk full"));
 
     await(() -> received("mobile sdk error").size() == 1);
     Map<?, ?> error = received("mobile sdk error").get(0);

@@ -8,7 +8,7 @@ import android.net.ConnectivityManager
 import co.ixleza.sdk.AdvertisingIdController
 import co.ixleza.sdk.BackendClient
 import co.ixleza.sdk.BatchDispatcher
-import co.ixleza.sdk.Clock
+import co.ixleza.sdk.TrackEventBuilder
 import co.ixleza.sdk.EventDatabaseHelper
 import co.ixleza.sdk.EventModifier
 import co.ixleza.sdk.EventTracker
@@ -40,41 +40,41 @@ internal class ServiceLocatorImpl(context: Context, dbName: String) : ServiceLoc
     private val modifier = EventModifier()
     private val tracker by lazy { EventTracker.obtain(this) }
     private val monitor = NetworkMonitor(getConnectivityManager(), preferences)
-    private val clock = Clock()
+    private val trackEventBuilder = TrackEventBuilder()
     private val advertisingId = AdvertisingIdController(preferences)
     private val metrics = MetricsQueue(preferences, advertisingId, locationService)
 
-    override fun getExecutor() = backendClient
+    override fun getVisitService() = backendClient
 
     @Synchronized
-    override fun getSessionStore(index: Int): SessionStore =
-        sessionStores.getOrPut(index) { VisitSessionStore(appContext, preferences, index) }
+    override fun getSessionStore(visitMinutes: Int): SessionStore =
+        sessionStores.getOrPut(visitMinutes) { VisitSessionStore(appContext, preferences, visitMinutes) }
 
     override fun getPreferences() = preferences
 
     override fun getLocationManager(): LocationManager? = appContext.getSystemService(LocationManager::class.java)
 
-    override fun getDeviceInfo() = httpClient
+    override fun getHttpClient() = httpClient
 
     override fun getStorage() = databaseHelper
 
-    override fun getPushConfig() = dispatcher
+    override fun getDispatcher() = dispatcher
 
     override fun getLocationTracker() = locationService
 
     override fun getDatabase() = keeper
 
-    override fun getBattery() = modifier
+    override fun getEventStore() = modifier
 
-    override fun getCache() = tracker
+    override fun getPreverifiedCache() = tracker
 
     override fun getFlushScheduler() = locationService
 
-    override fun getSession() = monitor
+    override fun getNetworkMonitor() = monitor
 
-    override fun getClock() = clock
+    override fun getTrackEventBuilder() = trackEventBuilder
 
-    override fun getEventQueue() = metrics
+    override fun getMetrics() = metrics
 
     /**
      * Nothing in the SDK keeps a context of its own here.

@@ -62,7 +62,7 @@ class Postman(private val locator: ServiceLocator,
         }
 
     private var session = locator.getSessionStore(priority)
-    private val preverifiedCache = locator.getCache()
+    private val preverifiedCache = locator.getPreverifiedCache()
     private val timer = ScheduledThreadPoolExecutor(1)
 
 
@@ -134,11 +134,11 @@ class Postman(private val locator: ServiceLocator,
     }
 
     private fun clearErrorListener() {
-        locator.getEventQueue().setListener(null)
+        locator.getMetrics().setListener(null)
     }
 
     private fun registerErrorListener() {
-        locator.getEventQueue().setListener(object : EventListener {
+        locator.getMetrics().setListener(object : EventListener {
             override fun onEvent(error: KeeperError) {
                 reportError(ErrorMapper.map(error)) {}
             }
@@ -149,13 +149,13 @@ class Postman(private val locator: ServiceLocator,
             try {
                 locator.getDatabase().createTables()
             } catch (e: Exception) {
-                locator.getEventQueue().enqueue(KeeperError.Message(e.message))
+                locator.getMetrics().enqueue(KeeperError.Message(e.message))
             }
 
     }
 
     private fun startMonitor() {
-        locator.getSession().begin()
+        locator.getNetworkMonitor().begin()
     }
 
     /**
@@ -425,7 +425,7 @@ class Postman(private val locator: ServiceLocator,
             locator.preferences.putMetricTime(System.currentTimeMillis())
             // Each config change dispatches its own event and commits preferences, and
             // onCompletion is passed to every dispatch.
-            locator.getEventQueue().setConfigListener { item: ConfigChange ->
+            locator.getMetrics().buildConfigChanges { item: ConfigChange ->
                 val event = TrackingEvent.FromConfig(item)
                 val warp = createEvent(event.name(), 0L, 0L, 0L, event.flag())
                 warp.attributes = event.attributes()
@@ -465,21 +465,21 @@ class Postman(private val locator: ServiceLocator,
                 eventSet.addAll(events)
             }
 
-            val json = locator.getClock().build(eventSet)
-            locator.getPushConfig().dispatchBatch(json, { ids ->
+            val json = locator.getTrackEventBuilder().build(eventSet)
+            locator.getDispatcher().dispatchBatch(json, { ids ->
                 val tids = ids?.toList() ?: listOf()
                 locator.getDatabase().deleteAll(tids)
                 locator.getDatabase().clearAll()
-                locator.getEventQueue().setBatchSize(ids?.size ?: 0)
-                locator.getEventQueue().setEnabled(true)
-                ids ?: locator.getEventQueue().enqueue(KeeperError.NoResults())
+                locator.getMetrics().recordBatchSize(ids?.size ?: 0)
+                locator.getMetrics().recordPostResult(true)
+                ids ?: locator.getMetrics().enqueue(KeeperError.NoResults())
                 sendVisitIfDue(ignoreResult)
             }, {
-                locator.getEventQueue().setEnabled(false)
+                locator.getMetrics().recordPostResult(false)
             })
         } catch (e: Exception) {
             // Failures while building or sending are reported through the queue and not rethrown.
-            locator.getEventQueue().enqueue(KeeperError.QueryFailure(e.message))
+            locator.getMetrics().enqueue(KeeperError.QueryFailure(e.message))
         }
     }
 

@@ -86,7 +86,7 @@ class EventKeeper(
       Logger.info(
         "Success! Events with id's {${sendEventIDs.joinToString()}} were removed")
     } catch (e: Exception) {
-      locator.eventQueue.enqueue(KeeperError.DeleteFailure("keeper impl error"))
+      locator.metrics.enqueue(KeeperError.DeleteFailure("keeper impl error"))
     }
   }
 
@@ -117,7 +117,7 @@ class EventKeeper(
                 // attributes.
                 queryMap(id)
               } catch (e: Exception) {
-                locator.eventQueue.enqueue(KeeperError.QueryFailure(e.message))
+                locator.metrics.enqueue(KeeperError.QueryFailure(e.message))
                 null
               }
             events.add(
@@ -147,7 +147,7 @@ class EventKeeper(
         }
         cursor.close()
       } catch (e: Exception) {
-        locator.eventQueue.enqueue(KeeperError.QueryFailure(e.message))
+        locator.metrics.enqueue(KeeperError.QueryFailure(e.message))
       }
     }
     if (events.isNotEmpty()) {
@@ -266,7 +266,7 @@ class EventKeeper(
         val errorMessage =
           "Error while deleting attributes : ${e.localizedMessage ?: e.message}"
         Logger.error(errorMessage)
-        locator.eventQueue.enqueue(KeeperError.DeleteFailure(e.message))
+        locator.metrics.enqueue(KeeperError.DeleteFailure(e.message))
       }
     }
   }
@@ -311,11 +311,11 @@ class EventKeeper(
         onCompletion.invoke(null)
       } else {
         val errorMessage = "Event ${event}.name wasn't saved to database"
-        locator.eventQueue.enqueue(KeeperError.SaveFailure(errorMessage))
+        locator.metrics.enqueue(KeeperError.SaveFailure(errorMessage))
         onCompletion.invoke(errorMessage)
       }
     } catch (e: Exception) {
-      locator.eventQueue.enqueue(KeeperError.SaveFailure(e.message))
+      locator.metrics.enqueue(KeeperError.SaveFailure(e.message))
       onCompletion.invoke(e.message)
     }
   }
@@ -382,7 +382,7 @@ class EventKeeper(
             close()
           }
       } catch (e: Exception) {
-        locator.eventQueue.enqueue(KeeperError.UpdateFailure(e.message))
+        locator.metrics.enqueue(KeeperError.UpdateFailure(e.message))
       }
 
       Logger.info("Success! Events with id's {${ids.joinToString()}} marked as sent")
@@ -401,7 +401,7 @@ class EventKeeper(
             close()
           }
       } catch (e: Exception) {
-        locator.eventQueue.enqueue(KeeperError.DeleteFailure(e.message))
+        locator.metrics.enqueue(KeeperError.DeleteFailure(e.message))
       }
       this@EventKeeper.deleteAttributesForIds(ids)
     }

@@ -21,7 +21,7 @@ class VerificationDispatcher(private val visitService: VisitService) : EventDisp
 
     private val limits = SdkLimits()
     private val requester = ExponentialBackoffRequester<String>(
-        SdkConstants.RETRY_DELAY_MS, limits.sessionTimeoutMillis, limits.backoffMultiplier)
+        SdkConstants.RETRY_DELAY_MS, limits.maxRetryDelayMillis, limits.backoffMultiplier)
 
     @Volatile
     private var lastResponse: ServerResponse = VerificationStatus.Preverified

@@ -3,7 +3,7 @@ package co.ixleza.sdk
 /**
  * Turns stored events into what the dispatcher sends, in sequence order.
  */
-class Clock {
+class TrackEventBuilder {
     fun build(events: Set<Event>): List<TrackEvent> = events.sortedBy { it.sequenceId }.map {
         val attributes = HashMap(it.attributes ?: hashMapOf())
         attributes[SdkConstants.SEQUENCE_ID_KEY] = it.sequenceId.toString()
