@@ -17,9 +17,9 @@ public interface EventDatabase {
 
     public void createTables() throws SQLException;
 
-    public void saveAttributes(long id, HashMap<String, String> attributes);
+    public void saveAttributes(long eventId, HashMap<String, String> attributes);
 
-    public void saveLocation(long id, GeoLocation location);
+    public void saveLocation(long visitId, GeoLocation location);
 
     /**
      * The callback is a Kotlin Function1, so Java lambdas must return Unit.INSTANCE.
@@ -28,13 +28,13 @@ public interface EventDatabase {
 
     public List<Event> getPendingEvents() throws Exception;
 
-    public void deleteAll(List<String> ids);
+    public void markSent(List<String> sequenceIds);
 
     public void deleteIds(ArrayList<String> ids);
 
-    public void clearAll();
+    public void deleteSentEvents();
 
-    public HashMap<String, String> queryMap(int count);
+    public HashMap<String, String> queryMap(int eventId);
 
     public void close();
 

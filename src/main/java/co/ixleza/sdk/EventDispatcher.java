@@ -6,10 +6,11 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 
 /**
- * Event sending for a website. sendActionAsync reports the ServerResponse with the attribute set.
+ * Verifies a website id with the back end. sendActionAsync reports the ServerResponse with the
+ * attribute set and keeps it as the last response.
  */
 public interface EventDispatcher {
-    void sendActionAsync(WebsiteId website, String event, Function2<? super ServerResponse, ? super Set<Attribute>, Unit> callback);
+    void sendActionAsync(WebsiteId website, String sdkVersion, Function2<? super ServerResponse, ? super Set<Attribute>, Unit> callback);
 
     ServerResponse getLastResponse();
 }

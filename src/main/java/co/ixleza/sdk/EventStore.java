@@ -4,7 +4,7 @@ import java.util.HashMap;
 import java.util.Set;
 
 /**
- *  Storage for events and their pending attributes.
+ *  Holds the event-modification rules and applies them to events.
  */
 public interface EventStore {
     HashMap<String,String> applyParams(HashMap<String,String> source, String key, String value);

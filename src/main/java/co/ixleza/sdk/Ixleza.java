@@ -63,7 +63,7 @@ public class Ixleza {
    * Holds events tracked before the postman exists, at most ten with the oldest dropped first.
    * initPostman replays them and then empties the list.
    */
-  protected List pendingEvents = new ArrayList();
+  protected List<TrackingEvent> pendingEvents = new ArrayList<>();
   private static EventDispatcher verifier;
   private static Ixleza instance;
 
@@ -134,10 +134,10 @@ public class Ixleza {
   }
 
   /**
-   * Returns true when there is no verifier, or when the last response reports a metered or
-   * connected network. Tracking methods and setters go ahead only when this is true.
+   * Returns true when there is no verifier, or when the website id is pre-verified (no answer yet)
+   * or verified. Tracking methods and setters go ahead only when this is true.
    */
-  protected static boolean isTrackingBlocked() {
+  protected static boolean isTrackingAllowed() {
     if (isUnsupportedDevice()) {
       return false;
     }
@@ -149,14 +149,14 @@ public class Ixleza {
   }
 
   public boolean getIsAAIDTrackingEnabled() {
-    if (isTrackingBlocked() && container != null) {
+    if (isTrackingAllowed() && container != null) {
       return container.getTracker().isTrackingEnabled();
     }
     return false;
   }
 
   public boolean getIsContextInfoTrackingEnabled() {
-    if (isTrackingBlocked() && container != null && getVisitStore() != null) {
+    if (isTrackingAllowed() && container != null && getVisitStore() != null) {
       return getVisitStore().hasConsent();
     }
     return false;
@@ -190,7 +190,7 @@ public class Ixleza {
   }
 
   public boolean getIsLocationTrackingEnabled() {
-    if (isTrackingBlocked() && container != null) {
+    if (isTrackingAllowed() && container != null) {
       FlushScheduler flushScheduler = container.getFlushScheduler();
       return flushScheduler != null && flushScheduler.isRunning();
     }
@@ -212,14 +212,14 @@ public class Ixleza {
    * flag.
    */
   public void initialize(
-      Context context, final long websiteId, final boolean _predebug) {
+      Context context, final long websiteId, final boolean testMode) {
     final WebsiteId newWebsiteId = new WebsiteId(websiteId);
-    ApiEndpoints.setTestMode(_predebug);
+    ApiEndpoints.setTestMode(testMode);
     if (!initialized) {
       synchronized (Ixleza.class) {
         // The order matters: initVerifier reads the container made here, and initPostman passes
         // the verifier on to Postman.
-        initDatabase(context);
+        initContainer(context);
         initVerifier();
         if (!isUnsupportedDevice()) {
           initAdvertisingId(context);
@@ -264,7 +264,7 @@ public class Ixleza {
   }
 
   public void setIsAAIDTrackingEnabled(boolean isEnabled) {
-    if (!isTrackingBlocked()) {
+    if (!isTrackingAllowed()) {
       return;
     }
     if (container != null) {
@@ -278,7 +278,7 @@ public class Ixleza {
   }
 
   /**
-   * Unlike the other setters, this one does not consult isTrackingBlocked. Before initialization
+   * Unlike the other setters, this one does not consult isTrackingAllowed. Before initialization
    * it returns without logging.
    */
   public void setIsContextInfoTrackingEnabled(boolean isEnabled) {
@@ -290,7 +290,7 @@ public class Ixleza {
   }
 
   public void setIsLocationTrackingEnabled(boolean isEnabled) {
-    if (!isTrackingBlocked()) {
+    if (!isTrackingAllowed()) {
       return;
     }
     if (container != null) {
@@ -308,7 +308,7 @@ public class Ixleza {
   }
 
   public void trackAddToCart(String product) {
-    if (!isTrackingBlocked()) {
+    if (!isTrackingAllowed()) {
       return;
     }
     if (areAllPresent(product)) {
@@ -319,7 +319,7 @@ public class Ixleza {
   }
 
   public void trackEmptyCart() {
-    if (!isTrackingBlocked()) {
+    if (!isTrackingAllowed()) {
       return;
     }
     sendEvent(EmptyCart.INSTANCE);
@@ -346,7 +346,7 @@ public class Ixleza {
    * accepted, and total discount may be null.
    */
   public void trackPurchase(Order order) {
-    if (!isTrackingBlocked()) {
+    if (!isTrackingAllowed()) {
       return;
     }
     if (order == null) {
@@ -372,7 +372,6 @@ public class Ixleza {
     // arePricesPresent.
     boolean areNumbersPresent = true;
     if (arePricesPresent) {
-      areNumbersPresent = true;
       for (Product product : order.getProducts()) {
         areNumbersPresent =
             (product.getPrice() >= 0.0D && product.getQuantity() >= 0L);
@@ -422,7 +421,7 @@ public class Ixleza {
   }
 
   public void trackScreenView(URL url, ScreenType screenType) {
-    if (!isTrackingBlocked()) {
+    if (!isTrackingAllowed()) {
       return;
     }
     // Only url is checked. screenType goes to the sanitizer unchecked.
@@ -436,7 +435,7 @@ public class Ixleza {
   }
 
   public void trackSelectSku(String itemId, String itemSku) {
-    if (!isTrackingBlocked()) {
+    if (!isTrackingAllowed()) {
       return;
     }
     if (areAllPresent(itemId, itemSku).booleanValue()) {
@@ -447,7 +446,7 @@ public class Ixleza {
   }
 
   public void trackViewCategory(ProductCategory productGroup) {
-    if (!isTrackingBlocked()) {
+    if (!isTrackingAllowed()) {
       return;
     }
     // title, url and itemIds must be non-null with non-empty string forms, and the item list must
@@ -467,7 +466,7 @@ public class Ixleza {
   }
 
   public void trackViewItem(String itemId, String itemSku) {
-    if (!isTrackingBlocked()) {
+    if (!isTrackingAllowed()) {
       return;
     }
     if (areAllPresent(itemId, itemSku).booleanValue()) {
@@ -478,7 +477,7 @@ public class Ixleza {
   }
 
   public void trackViewSearch(ProductCategory results) {
-    if (!isTrackingBlocked()) {
+    if (!isTrackingAllowed()) {
       return;
     }
     if (results != null
@@ -497,7 +496,7 @@ public class Ixleza {
    * Creates the container only when none exists and context is non-null. Otherwise it logs the
    * not-initialized message.
    */
-  private static void initDatabase(Context context) {
+  private static void initContainer(Context context) {
     if (container != null || context == null) {
       Logger.Companion.log(NOT_INITIALIZED_MESSAGE, LogLevel.DEBUG);
     } else {
@@ -567,7 +566,7 @@ public class Ixleza {
 
   private void trackExistingLoggedInEvent(
       String identifier, boolean isHashedEmail) {
-    if (!isTrackingBlocked()) {
+    if (!isTrackingAllowed()) {
       return;
     }
     if (areAllPresent(identifier).booleanValue()) {
@@ -583,7 +582,7 @@ public class Ixleza {
       LoginMethod loginMethod,
       boolean isHashed,
       boolean isAutoLinked) {
-    if (!isTrackingBlocked()) {
+    if (!isTrackingAllowed()) {
       return;
     }
     if (areAllPresent(identifier, loginMethod).booleanValue()) {
@@ -597,8 +596,8 @@ public class Ixleza {
   /**
    * The message is logged twice, once as an error and once through log(true, ...).
    */
-  protected void reportUntrackedEvent(String TrackingEventName) {
-    String errorMessage = String.format(UNTRACKED_EVENT_MESSAGE, TrackingEventName);
+  protected void reportUntrackedEvent(String eventName) {
+    String errorMessage = String.format(UNTRACKED_EVENT_MESSAGE, eventName);
     Logger.Companion.error(errorMessage, null);
     Logger.Companion.log(true, errorMessage);
   }

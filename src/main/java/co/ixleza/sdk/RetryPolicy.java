@@ -11,7 +11,7 @@ public interface RetryPolicy<T> {
     boolean shouldRetry();
     void retryRequest(Function0<HttpResponse<T>> fn, Function1<? super HttpResponse<T>, Unit> onComplete);
     /**
-     * Takes the attempt number as a double, the base delay in milliseconds and a jitter factor.
+     * Returns the next wait: delay times multiplier, at most maxDelay and never below 0.
      */
-    long computeDelay(double attempt, long baseDelayMs, double jitter);
+    long computeDelay(double multiplier, long delay, double maxDelay);
 }

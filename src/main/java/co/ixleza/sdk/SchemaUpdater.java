@@ -3,7 +3,7 @@ package co.ixleza.sdk;
 import android.database.sqlite.SQLiteDatabase;
 
 /**
- * Runs migration steps against the SQLiteDatabase the caller passes in.
+ * Receives the database each time the helper opens it.
  */
 public interface SchemaUpdater {
 

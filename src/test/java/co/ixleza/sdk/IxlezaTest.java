@@ -218,7 +218,7 @@ public class IxlezaTest extends SdkTestSupport {
       sdk.initialize(app, websiteId, true);
       await(() -> logged("Website ID isn't verified or activated."));
       sdk.trackAddToCart("i-1");
-      assertFalse(Ixleza.isTrackingBlocked());
+      assertFalse(Ixleza.isTrackingAllowed());
       Thread.sleep(300);
       assertTrue(backend.events(websiteId).isEmpty());
       stopBackend();

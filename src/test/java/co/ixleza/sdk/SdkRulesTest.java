@@ -124,8 +124,8 @@ public class SdkRulesTest extends SdkTestSupport {
     assertEquals("closed", pending.get(0).getEventName());
     assertEquals("true", pending.get(0).getAttributes().get("predatabaseinitialized"));
 
-    keeper.deleteAll(Arrays.asList("7", "3", "6"));
-    keeper.clearAll();
+    keeper.markSent(Arrays.asList("7", "3", "6"));
+    keeper.deleteSentEvents();
     // Only the events outside the sequence range stay, each with its attributes.
     pending = ((EventDatabase) keeper).getPendingEvents();
     assertEquals(2, pending.size());

@@ -465,11 +465,11 @@ class Postman(private val locator: ServiceLocator,
                 eventSet.addAll(events)
             }
 
-            val json = locator.getTrackEventBuilder().build(eventSet)
-            locator.getDispatcher().dispatchBatch(json, { ids ->
-                val tids = ids?.toList() ?: listOf()
-                locator.getDatabase().deleteAll(tids)
-                locator.getDatabase().clearAll()
+            val trackEvents = locator.getTrackEventBuilder().build(eventSet)
+            locator.getDispatcher().dispatchBatch(trackEvents, { ids ->
+                val sequenceIds = ids?.toList() ?: listOf()
+                locator.getDatabase().markSent(sequenceIds)
+                locator.getDatabase().deleteSentEvents()
                 locator.getMetrics().recordBatchSize(ids?.size ?: 0)
                 locator.getMetrics().recordPostResult(true)
                 ids ?: locator.getMetrics().enqueue(KeeperError.NoResults())
@@ -478,7 +478,7 @@ class Postman(private val locator: ServiceLocator,
                 locator.getMetrics().recordPostResult(false)
             })
         } catch (e: Exception) {
-            // Failures while building or sending are reported through the queue and not rethrown.
+            // Failures while building or sending are reported through the metrics and not rethrown.
             locator.getMetrics().enqueue(KeeperError.QueryFailure(e.message))
         }
     }

@@ -65,9 +65,9 @@ public class IxlezaProvider extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void initializeSDK(Double accountId, boolean logging) {
-        // JS numbers arrive as Double. longValue drops any fraction, so 123.9 becomes account 123.
-        ixleza.initialize(reactContext, accountId.longValue(), logging);
+    public void initializeSDK(Double websiteId, boolean testMode) {
+        // JS numbers arrive as Double. longValue drops any fraction, so 123.9 becomes website id 123.
+        ixleza.initialize(reactContext, websiteId.longValue(), testMode);
     }
 
     @ReactMethod
@@ -87,8 +87,8 @@ public class IxlezaProvider extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void trackViewItem(String itemId, String categoryName) {
-        ixleza.trackViewItem(itemId, categoryName);
+    public void trackViewItem(String itemId, String itemSku) {
+        ixleza.trackViewItem(itemId, itemSku);
     }
 
     @ReactMethod
@@ -145,8 +145,7 @@ public class IxlezaProvider extends ReactContextBaseJavaModule {
 
     @ReactMethod(isBlockingSynchronousMethod = true)
     public Double getVisitDuration() {
-        // intValue drops any fractional part before the value is widened back to double, so 12.7
-        // comes back as 12.0.
+        // The whole minutes are handed to JS as a double.
         return (double) ixleza.getVisitDuration().intValue();
     }
 
@@ -337,7 +336,7 @@ public class IxlezaProvider extends ReactContextBaseJavaModule {
         Long quantity = null;
         if (product.hasKey(quantityKey)) {
             // The quantity is truncated toward zero, so 2.9 becomes 2.
-            quantity = Double.valueOf(product.getDouble(quantityKey)).longValue();
+            quantity = (long) product.getDouble(quantityKey);
         }
 
         return new Product(productId, skuId, price, quantity);
@@ -362,7 +361,7 @@ public class IxlezaProvider extends ReactContextBaseJavaModule {
                     objectArray[i] = null;
                     break;
                 case Boolean:
-                    objectArray[i] = (Boolean) readableArray.getBoolean(i);
+                    objectArray[i] = readableArray.getBoolean(i);
                     break;
                 case Number:
                     // Every Number element is read as a Double. A whole number becomes a Long, so

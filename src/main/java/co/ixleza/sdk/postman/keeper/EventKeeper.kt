@@ -74,7 +74,7 @@ class EventKeeper(
   }
 
   @Synchronized
-  override fun clearAll() {
+  override fun deleteSentEvents() {
     // The pre-init queue is dropped only while the database is not ready. Once initialized, that
     // queue has already been flushed and cleared.
     if (state != SdkState.INITIALIZED) pendingEvents.clear()
@@ -365,7 +365,7 @@ class EventKeeper(
     }
   }
 
-  override fun deleteAll(ids: List<String>) {
+  override fun markSent(ids: List<String>) {
     if (state != SdkState.INITIALIZED) return
     // Every event whose sequenceId lies between the smallest and largest given value is marked
     // sent. For example, ["7","3","5"] marks sequenceIds 3 through 7, including 4 and 6.

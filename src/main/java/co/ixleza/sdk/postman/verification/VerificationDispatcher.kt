@@ -28,9 +28,9 @@ class VerificationDispatcher(private val visitService: VisitService) : EventDisp
 
     override fun getLastResponse(): ServerResponse = lastResponse
 
-    override fun sendActionAsync(website: WebsiteId, event: String,
+    override fun sendActionAsync(website: WebsiteId, sdkVersion: String,
                                  callback: (ServerResponse, Set<Attribute>) -> Unit) {
-        requester.retryRequest({ visitService.fetchVisit(website, event) }) { response ->
+        requester.retryRequest({ visitService.fetchVisit(website, sdkVersion) }) { response ->
             val attributes = mutableSetOf<Attribute>()
             when (response.code) {
                 SdkConstants.HTTP_OK -> {
