@@ -5,11 +5,11 @@ import java.util.concurrent.ScheduledFuture
 import co.ixleza.sdk.models.TrackingEvent
 
 /**
- * Event logging with a scheduled future, a priority and flush/dispatch steps.
+ * Event logging with a scheduled future, a visit duration and start/cancel steps.
  */
 interface EventLogger {
 
-    var timestamp: Long
+    var metricsIntervalMillis: Long
 
     fun stop()
 
@@ -23,11 +23,11 @@ interface EventLogger {
 
     fun logEvents(events: List<TrackingEvent>)
 
-    fun clear()
+    fun startCollecting()
 
-    var priority: Int
+    var visitDuration: Int
 
     fun flush()
 
-    fun dispatch()
+    fun cancelTimer()
 }

@@ -204,7 +204,7 @@ public class Ixleza {
   public Integer getVisitDuration() {
     return (postman == null
         ? Integer.valueOf(SdkConstants.DEFAULT_VISIT_DURATION)
-        : postman.getPriority());
+        : postman.getVisitDuration());
   }
 
   /**
@@ -243,7 +243,7 @@ public class Ixleza {
             // checkVerifiedAndSync returns false, so this early return is not taken.
             if (checkVerifiedAndSync()) return Unit.INSTANCE;
             if (postman != null) {
-              postman.clear();
+              postman.startCollecting();
               postman.start();
               postman.flush();
             }
@@ -254,7 +254,7 @@ public class Ixleza {
               || VerificationStatus.Inactive.INSTANCE.equals(responseType)) {
             if (postman != null) {
               postman.stop();
-              postman.dispatch();
+              postman.cancelTimer();
             }
             Logger.Companion.log(
                 true, "Website ID isn't verified or activated.");
@@ -286,7 +286,7 @@ public class Ixleza {
     if (container == null || sessionStore == null) {
       return;
     }
-    sessionStore.setEnabled(isEnabled);
+    sessionStore.setConsent(isEnabled);
   }
 
   public void setIsLocationTrackingEnabled(boolean isEnabled) {

@@ -10,7 +10,7 @@ public interface SessionStore {
 
     boolean hasConsent();
 
-    boolean isEnabled();
+    boolean isNewVisitDue();
 
     WebsiteId getAction();
 
@@ -18,7 +18,7 @@ public interface SessionStore {
 
     String getLocale();
 
-    void setEnabled(boolean hasConsent);
+    void setConsent(boolean hasConsent);
 
     void setAction(WebsiteId websiteId);
 
@@ -28,33 +28,33 @@ public interface SessionStore {
 
     void resume();
 
-    void start();
+    void nextPageView();
 
     long getSessionEnd();
 
     long getSessionStart();
 
-    long getExpiresAt();
+    long getVisitId();
 
-    long getDuration();
+    long getPageViewId();
 
-    long getSequence();
+    long nextSequenceId();
 
     long getVisitCount();
 
-    String getServices();
+    String getOsVersion();
 
-    String getURL();
+    String getAppName();
 
-    String getLabel();
+    String getDeviceModel();
 
-    String getTimestamp();
+    String getTimeZone();
 
-    String getCapacity();
+    String getScreenSize();
 
     String getSessionId();
 
     String getAuthToken();
 
-    String getAppId();
+    String getAppVersion();
 }

@@ -33,7 +33,7 @@ internal class VisitSessionStore(
 
     override fun hasConsent(): Boolean = preferences.isInfoObserved
 
-    override fun setEnabled(hasConsent: Boolean) {
+    override fun setConsent(hasConsent: Boolean) {
         preferences.isInfoObserved = hasConsent
     }
 
@@ -41,7 +41,7 @@ internal class VisitSessionStore(
      * True when a new visit is due: none yet, or the last one idle for longer than the visit
      * duration.
      */
-    override fun isEnabled(): Boolean = preferences.getVisitId(0L) == 0L ||
+    override fun isNewVisitDue(): Boolean = preferences.getVisitId(0L) == 0L ||
         System.currentTimeMillis() - preferences.getLastRequest(0L) > visitMinutes * 60_000L
 
     /**
@@ -49,7 +49,7 @@ internal class VisitSessionStore(
      */
     @Synchronized
     override fun getSessionStart(): Long {
-        if (!isEnabled()) return getExpiresAt()
+        if (!isNewVisitDue()) return getVisitId()
         if (nextVisitId == 0L) nextVisitId = System.currentTimeMillis()
         return nextVisitId
     }
@@ -60,7 +60,7 @@ internal class VisitSessionStore(
      */
     @Synchronized
     override fun clear() {
-        if (nextVisitId != 0L || isEnabled()) {
+        if (nextVisitId != 0L || isNewVisitDue()) {
             preferences.putVisitId(if (nextVisitId == 0L) System.currentTimeMillis() else nextVisitId)
             preferences.putPageViewId(0L)
             nextVisitId = 0L
@@ -72,16 +72,16 @@ internal class VisitSessionStore(
 
     override fun resume() = preferences.putLastRequest(System.currentTimeMillis())
 
-    override fun start() = preferences.putPageViewId(preferences.getPageViewId(0L) + 1)
+    override fun nextPageView() = preferences.putPageViewId(preferences.getPageViewId(0L) + 1)
 
-    override fun getExpiresAt(): Long = preferences.getVisitId(0L)
+    override fun getVisitId(): Long = preferences.getVisitId(0L)
 
     override fun getSessionEnd(): Long = System.currentTimeMillis()
 
-    override fun getDuration(): Long = preferences.getPageViewId(0L)
+    override fun getPageViewId(): Long = preferences.getPageViewId(0L)
 
     @Synchronized
-    override fun getSequence(): Long {
+    override fun nextSequenceId(): Long {
         val sequence = preferences.getSequenceId(0L) + 1
         preferences.putSequenceId(sequence)
         return sequence
@@ -95,25 +95,25 @@ internal class VisitSessionStore(
 
     override fun getDeviceId(): String = getVisitCount().toString()
 
-    override fun getSessionId(): String = getExpiresAt().toString()
+    override fun getSessionId(): String = getVisitId().toString()
 
-    override fun getServices(): String? = consented { "Android ${Build.VERSION.RELEASE}" }
+    override fun getOsVersion(): String? = consented { "Android ${Build.VERSION.RELEASE}" }
 
-    override fun getURL(): String? = consented { context.packageName }
+    override fun getAppName(): String? = consented { context.packageName }
 
     override fun getLocale(): String? = consented { Locale.getDefault().toLanguageTag() }
 
-    override fun getLabel(): String? = consented { Build.MODEL }
+    override fun getDeviceModel(): String? = consented { Build.MODEL }
 
-    override fun getTimestamp(): String? = consented { TimeZone.getDefault().id }
+    override fun getTimeZone(): String? = consented { TimeZone.getDefault().id }
 
-    override fun getCapacity(): String? = consented {
+    override fun getScreenSize(): String? = consented {
         context.resources.displayMetrics.let { "${it.widthPixels}x${it.heightPixels}" }
     }
 
     override fun getAuthToken(): String? = null
 
-    override fun getAppId(): String? = consented {
+    override fun getAppVersion(): String? = consented {
         context.packageManager.getPackageInfo(context.packageName, 0).versionName
     }
 

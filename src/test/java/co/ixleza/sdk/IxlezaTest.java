@@ -235,7 +235,7 @@ public class IxlezaTest extends SdkTestSupport {
     assertEquals(Integer.valueOf(30), sdk.getVisitDuration());
 
     initializeVerified(VERIFIED);
-    Ixleza.postman.setPriority(45);
+    Ixleza.postman.setVisitDuration(45);
     assertEquals(Integer.valueOf(45), sdk.getVisitDuration());
     assertEquals(45, Ixleza.container.getPreferences().getDuration(30));
   }

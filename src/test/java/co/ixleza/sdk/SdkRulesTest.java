@@ -144,7 +144,7 @@ public class SdkRulesTest extends SdkTestSupport {
     initializeVerified(VERIFIED);
     int threads = Thread.getAllStackTraces().size();
     for (int i = 0; i < 20; i++) {
-      Ixleza.postman.dispatch();
+      Ixleza.postman.cancelTimer();
       Ixleza.postman.start();
     }
     assertTrue(Thread.getAllStackTraces().size() < threads + 10);

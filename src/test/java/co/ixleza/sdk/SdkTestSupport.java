@@ -66,7 +66,7 @@ public abstract class SdkTestSupport {
   @After
   public void stopBackend() throws InterruptedException {
     if (Ixleza.postman != null) {
-      Ixleza.postman.dispatch();
+      Ixleza.postman.cancelTimer();
     }
     if (Ixleza.container != null) {
       Ixleza.container.getDatabase().close();
@@ -95,7 +95,7 @@ public abstract class SdkTestSupport {
     await(() -> postman.getFuture() != null
         && ((EventKeeper) Ixleza.container.getDatabase()).getState() == SdkState.INITIALIZED);
     postman.setRepeatSeconds(1);
-    postman.dispatch();
+    postman.cancelTimer();
     postman.start();
   }
 

@@ -11,6 +11,7 @@ import co.ixleza.sdk.KeeperError
 import co.ixleza.sdk.InternalError
 import co.ixleza.sdk.Logger
 import co.ixleza.sdk.ConfigChange
+import co.ixleza.sdk.SdkConstants
 import co.ixleza.sdk.SendStatus
 import co.ixleza.sdk.ServiceLocator
 import co.ixleza.sdk.VisitInfo
@@ -37,13 +38,13 @@ class Postman(private val locator: ServiceLocator,
     /**
      * Defaults to 30 when nothing is stored.
      */
-    override var priority: Int = locator.preferences.getDuration(30)
+    override var visitDuration: Int = locator.preferences.getDuration(SdkConstants.DEFAULT_VISIT_DURATION)
         set(value) {
             // Clamped to at least 1, persisted, and the session store is re-fetched for the new
             // value.
             field = if (value < 1) 1 else value
             locator.preferences.putDuration(field)
-            session = locator.getSessionStore(priority)
+            session = locator.getSessionStore(visitDuration)
         }
 
     /**
@@ -52,16 +53,16 @@ class Postman(private val locator: ServiceLocator,
     var repeatSeconds: Long = 60L
 
     /**
-     * Minimum gap in milliseconds between config events in sendVisitIfDue. The default 14,400,000
+     * Minimum gap in milliseconds between config events in sendMetricsIfDue. The default 14,400,000
      * ms is 4 hours.
      */
-    override var timestamp: Long = locator.preferences.getMetricDuration(14400000L)
+    override var metricsIntervalMillis: Long = locator.preferences.getMetricDuration(14400000L)
         set(value) {
             field = value
             locator.preferences.putMetricDuration(field)
         }
 
-    private var session = locator.getSessionStore(priority)
+    private var session = locator.getSessionStore(visitDuration)
     private val preverifiedCache = locator.getPreverifiedCache()
     private val timer = ScheduledThreadPoolExecutor(1)
 
@@ -77,7 +78,7 @@ class Postman(private val locator: ServiceLocator,
      * The listener is registered before startKeeper so that a table-creation failure reported
      * through the queue reaches it.
      */
-    override fun clear() {
+    override fun startCollecting() {
         Logger.info("Websiteid is verified, starting to collect events.")
         registerErrorListener()
         startKeeper()
@@ -88,7 +89,7 @@ class Postman(private val locator: ServiceLocator,
      * The future is cancelled but kept, so start() sees isCancelled and can schedule again.
      */
     @Synchronized
-    override fun dispatch() {
+    override fun cancelTimer() {
         future?.let {
             it.cancel(true)
         }
@@ -104,7 +105,7 @@ class Postman(private val locator: ServiceLocator,
                 return
             }
         }
-        dispatch()
+        cancelTimer()
         Logger.info("Scheduling regular timer with ${repeatSeconds} repeating " +
                 "seconds")
         val delay: Long = repeatSeconds
@@ -196,34 +197,34 @@ class Postman(private val locator: ServiceLocator,
 
     private fun handlePageview(name: String) {
         if (name == "pageview") {
-            session.start()
+            session.nextPageView()
         }
     }
 
     private fun generateVisitEvent(onCompletion: (String?) -> Unit) {
         Logger.info("Start generating new visit event")
-        // These four values are taken before session.clear(), so they describe the visit that is
-        // ending.
-        val lastVisitId = session.getExpiresAt().toString()
+        // Taken before session.clear() starts the new visit: the ending visit's id and page view id,
+        // the id the new visit gets, and the time.
+        val lastVisitId = session.getVisitId().toString()
         val sessionStart = session.getSessionStart()
-        val duration = session.getDuration()
+        val duration = session.getPageViewId()
         val visitId = consumeVisitId()
         session.clear()
 
-        val services = session.getServices()
-        val url = session.getURL()
+        val osVersion = session.getOsVersion()
+        val appName = session.getAppName()
         val locale = session.getLocale()
-        val label = session.getLabel()
+        val deviceModel = session.getDeviceModel()
         val sessionId = session.getSessionId()
-        val appId = session.getAppId()
+        val appVersion = session.getAppVersion()
         val authToken = session.getAuthToken()
-        val capacity = session.getCapacity()
-        val timestamp = session.getTimestamp()
+        val screenSize = session.getScreenSize()
+        val timeZone = session.getTimeZone()
 
         val deviceId = session.getDeviceId()
-        val visitInfo = VisitInfo(services, url, locale,
-                label, timestamp, capacity,
-                null, sessionId, deviceId, authToken, appId
+        val visitInfo = VisitInfo(osVersion, appName, locale,
+                deviceModel, timeZone, screenSize,
+                null, sessionId, deviceId, authToken, appVersion
         )
 
         // Set by the request callback. sendVisitEvent gets whatever this holds when it runs,
@@ -235,7 +236,7 @@ class Postman(private val locator: ServiceLocator,
             locator.getFlushScheduler().request {
                 location = it
                 it?.apply {
-                    // Stored only when non-null, keyed by the ending visit's start time.
+                    // Stored only when non-null, keyed by the new visit's id.
                     locator.getDatabase().saveLocation(sessionStart, this)
                 }
             }
@@ -289,14 +290,14 @@ class Postman(private val locator: ServiceLocator,
 
         // With the session enabled, the visit event is dispatched first, and this event is
         // enqueued only from its completion.
-        if (session.isEnabled()) {
+        if (session.isNewVisitDue()) {
             generateVisitEvent {
-                // handlePageview runs before the expiry, duration and visit id are read for the
+                // handlePageview runs before the visit id, page view id and time are read for the
                 // event.
                 handlePageview(name)
                 enqueueEvent(name, params
-                        , session.getExpiresAt()
-                        , session.getDuration()
+                        , session.getVisitId()
+                        , session.getPageViewId()
                         , consumeVisitId(), event.flag()) {
                     onCompletion()
                 }
@@ -305,8 +306,8 @@ class Postman(private val locator: ServiceLocator,
             handlePageview(name)
             session.clear()
             enqueueEvent(name, params,
-                    session.getExpiresAt(),
-                    session.getDuration(),
+                    session.getVisitId(),
+                    session.getPageViewId(),
                     consumeVisitId(), event.flag()) {
                 onCompletion()
             }
@@ -319,7 +320,7 @@ class Postman(private val locator: ServiceLocator,
     private val ignoreResult: (String?) -> Unit = {}
 
     private fun restartAndSubmit(events: List<Event>) {
-        dispatch()
+        cancelTimer()
         start()
         submitEvents(events)
     }
@@ -415,15 +416,15 @@ class Postman(private val locator: ServiceLocator,
         onCompletion(null)
     }
 
-    private fun sendVisitIfDue(onCompletion: (String?) -> Unit) {
+    private fun sendMetricsIfDue(onCompletion: (String?) -> Unit) {
         val lastSync = locator.preferences.getMetricTime(0L)
         val now = System.currentTimeMillis()
         // The first call only records the time and sends nothing.
         if (lastSync <= 0) {
             locator.preferences.putMetricTime(System.currentTimeMillis())
-        } else if (now - lastSync > timestamp) {
+        } else if (now - lastSync > metricsIntervalMillis) {
             locator.preferences.putMetricTime(System.currentTimeMillis())
-            // Each config change dispatches its own event and commits preferences, and
+            // Each config change dispatches its own event and clears the metric preferences, and
             // onCompletion is passed to every dispatch.
             locator.getMetrics().buildConfigChanges { item: ConfigChange ->
                 val event = TrackingEvent.FromConfig(item)
@@ -437,16 +438,16 @@ class Postman(private val locator: ServiceLocator,
         onCompletion(null)
     }
 
-    private fun createEvent(name: String, start: Long, duration: Long, visitId: Long, flag: Boolean): Event {
+    private fun createEvent(name: String, visitId: Long, pageViewId: Long, createdAt: Long, isResend: Boolean): Event {
         val action = session.getAction()
         val websiteId = action?.id ?: 0L
-        val sequence = session.getSequence()
+        val sequence = session.nextSequenceId()
         val visitCount = session.getVisitCount().toString()
-        val label = session.getLabel()
+        val label = session.getDeviceModel()
         label?.get(0)?.toString()
-        return Event(visitId = start, websiteId = websiteId, eventName = name, deviceId = visitCount,
+        return Event(visitId = visitId, websiteId = websiteId, eventName = name, deviceId = visitCount,
                 device = label, status = SendStatus.PENDING, sequenceId = sequence,
-                pageViewId = duration, createdAt = visitId, isResend = flag)
+                pageViewId = pageViewId, createdAt = createdAt, isResend = isResend)
     }
 
 
@@ -473,7 +474,7 @@ class Postman(private val locator: ServiceLocator,
                 locator.getMetrics().recordBatchSize(ids?.size ?: 0)
                 locator.getMetrics().recordPostResult(true)
                 ids ?: locator.getMetrics().enqueue(KeeperError.NoResults())
-                sendVisitIfDue(ignoreResult)
+                sendMetricsIfDue(ignoreResult)
             }, {
                 locator.getMetrics().recordPostResult(false)
             })
