@@ -1,12 +1,12 @@
 package co.ixleza.sdk
 
 /**
- * Holds events in a list, plus a current event that can be set separately.
+ * Holds events in a list, plus the last visit and user events, each set separately.
  */
 interface EventQueue {
     val all: List<Event>
-    var current: Event?
-    var last: Event?
+    var userEvent: Event?
+    var visitEvent: Event?
     fun enqueueEvent(event: Event)
     fun clear()
 }

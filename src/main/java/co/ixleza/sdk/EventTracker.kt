@@ -14,20 +14,18 @@ class EventTracker(private val locator: ServiceLocator) : EventQueue {
         }
     }
 
-    private val cache: SessionStore = locator.getSessionStore(30)
+    override var visitEvent: Event? = null
 
-    override var last: Event? = null
-
-    override var current: Event? = null
+    override var userEvent: Event? = null
 
     /**
-     * Order is current, then last, then recent events oldest first, e.g. [user, visit, e1, e2].
+     * Order is the user event, then the visit event, then recent events oldest first, e.g. [user, visit, e1, e2].
      */
     override val all: List<Event>
         get() {
             val list = recentEvents.toList()
-            val firstOption = (this.last?.let { listOf(it).plus(list) }) ?: list
-            val setUser = this.current?.let { listOf(it).plus(firstOption) }
+            val firstOption = (this.visitEvent?.let { listOf(it).plus(list) }) ?: list
+            val setUser = this.userEvent?.let { listOf(it).plus(firstOption) }
             return setUser ?: firstOption
         }
 
@@ -40,12 +38,12 @@ class EventTracker(private val locator: ServiceLocator) : EventQueue {
     override fun enqueueEvent(event: Event) {
 
         when {
-            event.eventName == "visit" -> {
-                last = event
+            event.eventName == SdkConstants.VISIT_TYPE -> {
+                visitEvent = event
                 return
             }
-            event.eventName == "user" -> {
-                current = event
+            event.eventName == SdkConstants.USER_TYPE -> {
+                userEvent = event
                 return
             }
             recentEvents.size > 9 -> recentEvents.removeAt(0)
@@ -56,7 +54,7 @@ class EventTracker(private val locator: ServiceLocator) : EventQueue {
 
     override fun clear() {
         recentEvents.clear()
-        last = null
-        current = null
+        visitEvent = null
+        userEvent = null
     }
 }

@@ -54,7 +54,7 @@ class ExponentialBackoffRequester<T> (private var baseDelay: Long, private var m
 
     private fun runLoop(task: () -> HttpResponse<T>?) {
         Logger.debug("Scheduling exponential timer with ${TimeUnit.MILLISECONDS.toSeconds(baseDelay)} repeating seconds")
-        var attempt = baseDelay
+        var delay = baseDelay
         var responseCode: Int? = null
         var response: HttpResponse<T>? = null
         running.set(true)
@@ -75,13 +75,13 @@ class ExponentialBackoffRequester<T> (private var baseDelay: Long, private var m
                         break
                     }
                 }
-                waitFor(attempt)
+                waitFor(delay)
             } catch (e: Exception) {
                 Logger.error("Error during making request : ${e.message ?: e.localizedMessage}")
-                waitFor(attempt)
+                waitFor(delay)
             }
             // The first wait uses baseDelay, and every later wait grows from the previous one.
-            attempt = computeDelay(multiplier, attempt, maxDelay.toDouble())
+            delay = computeDelay(multiplier, delay, maxDelay.toDouble())
         }
     }
 

@@ -10,7 +10,7 @@ import kotlin.jvm.functions.Function1;
  */
 public interface FlushScheduler {
 
-    void request(Function1<? super GeoLocation, Unit> function1);
+    void request(Function1<? super GeoLocation, Unit> callback);
 
     void start(Context context);
 

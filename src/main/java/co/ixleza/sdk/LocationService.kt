@@ -42,19 +42,19 @@ internal class LocationService(
     /**
      * Answers with the last known location, or else with the next one that comes.
      */
-    override fun request(function1: (GeoLocation?) -> Unit) {
-        getLastLocation()?.let { return function1(it) }
-        if (!isEnabled()) return function1(null)
+    override fun request(callback: (GeoLocation?) -> Unit) {
+        getLastLocation()?.let { return callback(it) }
+        if (!isEnabled()) return callback(null)
         requestUpdates(0L) {
             stopUpdates()
-            function1(GeoLocation(it.latitude, it.longitude))
+            callback(GeoLocation(it.latitude, it.longitude))
         }
     }
 
-    override fun requestUpdates(times: Long, listener: LocationListener) {
+    override fun requestUpdates(minTimeMs: Long, listener: LocationListener) {
         stopUpdates()
         this.listener = listener
-        manager?.requestLocationUpdates(LocationManager.GPS_PROVIDER, times, 0f, listener, Looper.getMainLooper())
+        manager?.requestLocationUpdates(LocationManager.GPS_PROVIDER, minTimeMs, 0f, listener, Looper.getMainLooper())
     }
 
     override fun stopUpdates() {

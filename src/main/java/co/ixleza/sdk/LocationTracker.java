@@ -15,5 +15,5 @@ public interface LocationTracker {
 
     void stopUpdates();
 
-    void requestUpdates(long times, LocationListener listener);
+    void requestUpdates(long minTimeMs, LocationListener listener);
 }

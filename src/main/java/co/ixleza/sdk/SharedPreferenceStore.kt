@@ -253,8 +253,8 @@ class SharedPreferenceStore(val context: Context) : PreferenceStore {
     }
 
     override fun getLastWebsiteId(): WebsiteId? {
-        // Returns 0L when no website id has been saved. If constructing WebsiteId throws for the
-        // stored value, null is returned instead.
+        // Returns WebsiteId(0) when no website id has been saved. Constructing a WebsiteId does
+        // not throw, so null is not returned.
         val websiteId = getValue(lastWebsiteIdKey, 0L) as Long
         return try {
             WebsiteId(websiteId)
