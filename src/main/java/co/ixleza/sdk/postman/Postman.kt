@@ -76,7 +76,7 @@ class Postman(private val locator: ServiceLocator,
 
     /**
      * The listener is registered before startKeeper so that a table-creation failure reported
-     * through the queue reaches it.
+     * through the metrics reaches it.
      */
     override fun startCollecting() {
         Logger.info("Websiteid is verified, starting to collect events.")
