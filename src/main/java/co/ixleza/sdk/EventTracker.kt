@@ -19,7 +19,8 @@ class EventTracker(private val locator: ServiceLocator) : EventQueue {
     override var userEvent: Event? = null
 
     /**
-     * Order is the user event, then the visit event, then recent events oldest first, e.g. [user, visit, e1, e2].
+     * Order is the user event, then the visit event, then recent events oldest first, e.g.
+     * [user, visit, e1, e2].
      */
     override val all: List<Event>
         get() {
